@@ -1,0 +1,328 @@
+package solrifen.Fragments.ExchangesNav;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import solrifen.Adapters.MarketAdapter;
+import solrifen.Database.CcPreferences;
+import solrifen.Rest.Models.MarketCoin;
+import solrifen.SocketListeners.CcSocket;
+import solrifen.Utilites.CcOptions;
+import solrifen.Utilites.MessageEvent;
+
+import io.socket.emitter.Emitter;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.Theme;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ExchangeKucoinFragment extends Fragment {
+    View view;
+    RecyclerView rvData;
+    AVLoadingIndicatorView aviLoading;
+    SwipeRefreshLayout swipeContainer;
+    LinearLayout llListIsEmpty;
+    RelativeLayout rlInfoBox;
+    Context context;
+    /**
+     * Compared with the stored current exchange tab to decide whether a reload applies here.
+     */
+    String fragmentExchange="KuCoin";
+    String tempSortName = "";
+    String tempSortKey1 = "";
+    String tempSortKey2 = "";
+    ArrayList<MarketCoin.Data> dataList =new ArrayList<>();
+    boolean clickedSort = false;
+    public MarketAdapter marketAdapter;
+    Gson gson=new Gson();
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view=inflater.inflate(R.layout.fragment_market_pairs,container,false);
+        context=getActivity();
+        aviLoading= view.findViewById(R.id.aviLoading);
+        swipeContainer= view.findViewById(R.id.swipeContainer);
+        rvData= view.findViewById(R.id.rvData);
+        llListIsEmpty= view.findViewById(R.id.llListIsEmpty);
+        rlInfoBox= view.findViewById(R.id.rlInfoBox);
+
+        // The list stays hidden behind the spinner until the first response arrives.
+        rvData.setVisibility(View.GONE);
+        aviLoading.setVisibility(View.VISIBLE);
+        llListIsEmpty.setVisibility(View.GONE);
+        rvData.setLayoutManager(new LinearLayoutManager(getContext()));
+        getMarket();
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getMarket();
+            }
+        });
+        if (Theme.isCurrentThemeDark()){
+            rlInfoBox.setBackgroundColor(Color.parseColor("#1d2733"));
+            llListIsEmpty.setBackgroundColor(Color.parseColor("#1d2733"));
+        }else{
+            rlInfoBox.setBackgroundColor(Color.parseColor("#ffffff"));
+            llListIsEmpty.setBackgroundColor(Color.parseColor("#ffffff"));
+        }
+        CcOptions.overrideFonts(context,view);
+        return  view;
+    }
+    /**
+     * Socket callbacks arrive off the UI thread, so the update hops onto it; nothing happens once
+     * the fragment has no activity. Any parse or lookup exception silently drops the rest of that
+     * batch.
+     */
+    public Emitter.Listener onNewMessage = new Emitter.Listener() {
+        @Override
+        public void call(final Object... args) {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        try {
+                            String message=args[0].toString();
+                            CcOptions.showTag("Coco",message);
+                            Type type = new TypeToken<List<List<String>>>() {
+                            }.getType();
+                            List<List<String>> responseArray = gson.fromJson(message, type);
+                            for (int i = 0; i < responseArray.size(); i++) {
+                                // each entry holds: id, last close, change percent, volume
+                                List<String> myArray = responseArray.get(i);
+                                String closeStr = myArray.get(1);
+                                String changePerecntStr = myArray.get(2);
+                                String volStr = myArray.get(3);
+                                String id = myArray.get(0);
+                                if (marketAdapter != null && dataList != null && dataList.size() > 0) {
+                                    // findPosition falls back to index 0 for an id it doesn't
+                                    // find, so such an update lands on the first row.
+                                    int position = findPosition(Integer.valueOf(id));
+                                    if (Double.valueOf(closeStr) > dataList.get(position).getClose()) {
+                                        dataList.get(position).setPriceStateColor("up");
+                                        //set color green
+                                    } else if (Double.valueOf(closeStr) < dataList.get(position).getClose()) {
+                                        dataList.get(position).setPriceStateColor("down");
+                                        //set color red
+                                    } else {
+                                        dataList.get(position).setPriceStateColor("normal");
+                                        //set color white
+                                    }
+                                    dataList.get(position).setClose(Double.valueOf(closeStr));
+                                    dataList.get(position).setPriceChangePercent(Double.valueOf(changePerecntStr));
+                                    dataList.get(position).setVolumeBase(Double.valueOf(volStr));
+                                    marketAdapter.notifyItemChanged(position);
+                                }
+                            }
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
+            }
+        }
+    };
+    /**
+     * Other exchanges' emitters are removed first so only this tab's updates arrive. The
+     * hasListeners check keeps repeated refreshes from registering onNewMessage twice.
+     */
+    private void socketListener() {
+        if (!ApplicationLoader.getSocketIo().connected())
+            ApplicationLoader.getSocketIo().connect();
+        CcSocket.offAllExchangeEmitters();
+        //add listener for new emitter
+        if(!ApplicationLoader.getSocketIo().hasListeners(CcSocket.getMarketEvent())) {
+            ApplicationLoader.getSocketIo().on(CcSocket.getMarketEvent(), onNewMessage);
+        }
+
+    }
+    /**
+     * This hint can fire before onCreateView, so a fetch happens only once this view and the
+     * parent's view exist.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser){
+            //visible
+            try {
+                if (view != null && getParentFragment() != null && getParentFragment().getView() != null) {
+                    getMarket();
+                }
+            }catch (Exception e){
+
+            }
+        }
+    }
+    /**
+     * Delivered on the main thread. A reload applies only when the stored current tab names this
+     * fragment's exchange.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if(event.getAction().equals("RELOAD_MARKET")){
+            String currentMarketExchange= CcPreferences.getInstance(context).getCurrentMarketExchangeTab();
+            if(fragmentExchange.equals(currentMarketExchange)) {
+                CcOptions.showTag("Eveeent", "RELOAD_MARKET");
+                getMarket();
+            }
+        }
+        if(event.getAction().equals("SORT_MARKET")){
+            clickedSort=true;
+            makeSort(false);
+
+        }
+
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Paired with the unregister in onStop; events posted while stopped are not received.
+        EventBus.getDefault().register(this);
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+    /**
+     * Called with false on a sort click, this advances the click cycle: the first click stores the
+     * type in key1, the second in key2, and a third on the same column resets to id ASC. Called
+     * with true after fresh data, it only reapplies the stored preference.
+     */
+    void makeSort(boolean success){
+        String sortName=CcPreferences.getInstance(context).getMarketSortName();
+        String sortType=CcPreferences.getInstance(context).getMarketSortType();
+        if (sortName!=null && sortType!=null){
+            if(!success) {
+                if (clickedSort && !sortName.equals(tempSortName)) {
+                    tempSortName = sortName;
+                }
+                if (clickedSort && tempSortKey1.equals("") && tempSortKey2.equals("")) {
+                    tempSortKey1 = sortType;
+                } else if (!tempSortKey1.equals("") && tempSortKey2.equals("")) {
+                    tempSortKey2 = sortType;
+                } else if (sortName.equals(tempSortName) && !tempSortKey1.equals("") && !tempSortKey2.equals("")) {
+                    tempSortName = "";
+                    tempSortKey1 = "";
+                    tempSortKey2 = "";
+                    clickedSort = false;
+                    CcPreferences.getInstance(context).setMarketSortType("ASC");
+                    CcPreferences.getInstance(context).setMarketSortName("id");
+                }
+            }
+            // The comparator uses the name and type read before any reset above, so on the
+            // resetting click this pass still uses the old order; id ASC applies from the next
+            // sort.
+            Collections.sort(dataList, new Comparator<MarketCoin.Data>() {
+                @Override
+                public int compare(MarketCoin.Data accountingRecord, MarketCoin.Data t1) {
+                    if (sortName.equals("name") && sortType.equals("ASC"))
+                        return accountingRecord.getSymbol().compareToIgnoreCase(t1.getSymbol());
+                    else if (sortName.equals("name") && sortType.equals("DESC"))
+                        return t1.getSymbol().compareToIgnoreCase(accountingRecord.getSymbol());
+                    else if (sortName.equals("vol") && sortType.equals("ASC"))
+                        return (Double.valueOf(accountingRecord.getVolumeBase())).compareTo((Double.valueOf(t1.getVolumeBase())));
+                    else if (sortName.equals("vol") && sortType.equals("DESC"))
+                        return (Double.valueOf(t1.getVolumeBase())).compareTo(Double.valueOf(accountingRecord.getVolumeBase()));
+                    else if (sortName.equals("price") && sortType.equals("ASC"))
+                        return (Double.valueOf(accountingRecord.getClose())).compareTo((Double.valueOf(t1.getClose())));
+                    else if (sortName.equals("price") && sortType.equals("DESC"))
+                        return (Double.valueOf(t1.getClose())).compareTo(Double.valueOf(accountingRecord.getClose()));
+                    else if (sortName.equals("priceChange") && sortType.equals("ASC"))
+                        return Double.valueOf(accountingRecord.getPriceChangePercent()).compareTo((Double.valueOf(t1.getPriceChangePercent())));
+                    else if (sortName.equals("priceChange") && sortType.equals("DESC"))
+                        return Double.valueOf(t1.getPriceChangePercent()).compareTo(Double.valueOf(accountingRecord.getPriceChangePercent()));
+                    else
+                        return accountingRecord.getId().compareToIgnoreCase(t1.getId());
+                }
+            });
+            if (marketAdapter != null)
+                marketAdapter.notifyDataSetChanged();
+        }
+    }
+    /**
+     * Matches the socket id against each row's getPosition value, not its list index.
+     */
+    private int findPosition(int id) {
+        for (int i=0;i<dataList.size();i++){
+            if (dataList.get(i).getPosition()==id)
+                return i;
+        }
+        return 0;
+    }
+    void getMarket(){
+        swipeContainer.setRefreshing(true);
+        String currentMarketPairTab= CcPreferences.getInstance(context).getCurrentMarketPairTab();
+        // Requires an "exchange" argument; the API takes it lowercased.
+        String exchange=getArguments().getString("exchange");
+        ApplicationLoader.getRestClient().getApi().getLatestMarket(currentMarketPairTab,exchange.toLowerCase()).enqueue(new Callback<MarketCoin>() {
+            @Override
+            public void onResponse(Call<MarketCoin> call, Response<MarketCoin> response) {
+                if (response.isSuccessful()){
+                    // The list is replaced only on a successful response. The adapter is rebuilt
+                    // over it, then sorted by the stored preference.
+                    dataList = response.body().getData();
+                    onReceivedData();
+                    makeSort(true);
+                }
+                // Refreshing is cleared on both success and HTTP error, and in onFailure too.
+                swipeContainer.setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(Call<MarketCoin> call, Throwable t) {
+                swipeContainer.setRefreshing(false);
+                CcOptions.showTag(t.getMessage());
+            }
+        });
+    }
+    /**
+     * The socket listener is attached only once data exists, because live updates need rows to
+     * match against.
+     */
+    private void onReceivedData() {
+        rvData.setVisibility(View.VISIBLE);
+        aviLoading.setVisibility(View.GONE);
+        if(dataList.size()==0){
+            llListIsEmpty.setVisibility(View.VISIBLE);
+        }else{
+            llListIsEmpty.setVisibility(View.GONE);
+        }
+        if(getContext()!=null) {
+            // No adapter is built if the fragment is detached from its context by the time the
+            // response arrives.
+            marketAdapter = new MarketAdapter(getContext(), dataList,false);
+            rvData.setAdapter(marketAdapter);
+        }
+        socketListener();
+    }
+
+}
