@@ -17,6 +17,7 @@ public class CcRequests {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
+                    CcPreferences.getInstance(ApplicationLoader.applicationContext).setUserId(response.body().get_id());
                     CcPreferences.getInstance(ApplicationLoader.applicationContext).setUserVipState(response.body().getVipState());
                     CcPreferences.getInstance(ApplicationLoader.applicationContext).setUserVipExpiration(response.body().getVipExpiration());
                     CcPreferences.getInstance(ApplicationLoader.applicationContext).setUserTrialState(response.body().getTrialState());

@@ -3,7 +3,7 @@ package solrifen.Rest.Models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Only the VIP and trial fields have getters. The rest, including tokenAccess, can be read only
+ * Only the id, VIP and trial fields have getters. The rest, including tokenAccess, can be read only
  * within this package.
  */
 public class User {
@@ -42,6 +42,10 @@ public class User {
 
     public String getVipState() {
         return vipState;
+    }
+
+    public String get_id() {
+        return _id;
     }
 
     public String getVipExpiration() {

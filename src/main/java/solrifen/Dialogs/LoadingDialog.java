@@ -1,0 +1,31 @@
+package solrifen.Dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.ProgressBar;
+
+/**
+ * A modal spinner shown while a request runs.
+ */
+public class LoadingDialog {
+
+    private final Activity activity;
+    private AlertDialog dialog;
+
+    public LoadingDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void startLoadingDialog() {
+        dialog = new AlertDialog.Builder(activity)
+                .setView(new ProgressBar(activity))
+                .setCancelable(false)
+                .show();
+    }
+
+    public void dismissDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}
