@@ -713,7 +713,7 @@ public class VipPackagesActivity extends AppCompatActivity {
                     if (methods.contains("crypto"))
                         rbCryptoMethod.setVisibility(View.VISIBLE);
                     else
-                        rbCryptoMethod.setVisibility(View.VISIBLE);
+                        rbCryptoMethod.setVisibility(View.GONE);
 
                     // Each method button is shown only when its name is in the server's method
                     // list, using the same strings the listeners store in method.
