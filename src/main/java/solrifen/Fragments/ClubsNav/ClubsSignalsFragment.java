@@ -532,7 +532,9 @@ public class ClubsSignalsFragment extends Fragment {
         if (getContext() != null) {
             rvData.setVisibility(View.GONE);
             rvDataResults.setVisibility(View.VISIBLE);
-            if (signalsData.size() == 0) {
+            // Only an empty first page means there are no results; a later empty page just ends
+            // the paging and leaves the rows shown.
+            if (page == 1 && signalsResultsData.size() == 0) {
                 llListIsEmptyResults.setVisibility(View.VISIBLE);
             } else {
                 llListIsEmptyResults.setVisibility(View.GONE);
