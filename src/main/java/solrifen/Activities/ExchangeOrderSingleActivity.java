@@ -395,6 +395,12 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("orderId", orderId);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The toolbar up arrow finishes this activity and returns to whatever screen launched
