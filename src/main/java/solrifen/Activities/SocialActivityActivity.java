@@ -177,6 +177,11 @@ public class SocialActivityActivity extends AppCompatActivity {
                 swipeContainer.setRefreshing(false);
                 rvLoading.setVisibility(View.GONE);
                 if(response.isSuccessful()){
+                    // An empty page marks the end, so scrolling stops asking until a refresh.
+                    if (response.body() == null || response.body().size() == 0) {
+                        isLastLoading = true;
+                    }
+                    isLoading = false;
                     // Only the newest page is kept here. Earlier pages live in the adapter.
                     channelPosts = response.body();
                     fillData();
