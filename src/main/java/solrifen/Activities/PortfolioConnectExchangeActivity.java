@@ -312,6 +312,11 @@ public class PortfolioConnectExchangeActivity extends AppCompatActivity {
                     // The screen closes only when the server reports status 1. Otherwise the user
                     // stays with the entered values to retry.
                     if (response.body().getStatus() == 1) {
+                        // A Binance key and secret are also kept for the on-device Binance screen.
+                        if (exchange.equals("binance")) {
+                            CcPreferences.getInstance(PortfolioConnectExchangeActivity.this).setBinanceApiKey(portfolioApi);
+                            CcPreferences.getInstance(PortfolioConnectExchangeActivity.this).setBinanceApiSecret(portfolioSecret);
+                        }
                         finish();
                     }
                 }

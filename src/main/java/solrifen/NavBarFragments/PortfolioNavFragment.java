@@ -91,8 +91,7 @@ public class PortfolioNavFragment extends Fragment {
      */
     String exchange = "binance";
     /**
-     * Picks the demo endpoint in getPortfolio. The adapter's demo flag comes from the stored
-     * preference instead (see setAdapter).
+     * Picks the demo endpoint in getPortfolio and is the adapter's demo flag (see setAdapter).
      */
     boolean showDemo = false;
     boolean showConnectButton = false;
@@ -415,9 +414,7 @@ public class PortfolioNavFragment extends Fragment {
     }
 
     private void setAdapter() {
-        // This local shadows the field. The adapter gets the stored preference, not the flag used
-        // to pick the endpoint.
-        boolean showDemo = CcPreferences.getInstance(context).getPortfolioDemoMode();
+        // The adapter gets the same flag that picked the endpoint.
         // A response may hold a null list. It is replaced so the adapter always gets a list.
         if (portfolio == null)
             portfolio = new LinkedList<>();

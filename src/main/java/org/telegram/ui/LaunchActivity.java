@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,6 +12,9 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.telegram.messenger.R;
+
+import solrifen.Activities.PortfolioTransactionsOldActivity;
+import solrifen.NavBarFragments.PortfolioNavFragment;
 
 /**
  * The launcher: a bottom navigation of the app's tabs, and a menu for the screens no tab opens.
@@ -36,6 +40,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void showTab(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.navPortfolio) fragment = new PortfolioNavFragment();
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
         }
@@ -49,6 +54,10 @@ public class LaunchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuPortfolioLedger) {
+            startActivity(new Intent(this, PortfolioTransactionsOldActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }
