@@ -255,11 +255,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
                             }
 
                             // When the first selected category is "Favorites", the row is removed
-                            // from the list. Otherwise it is redrawn with its new favorite state.
+                            // from the list, at the row's current position (rows after a removed one
+                            // have moved up since they were bound). Otherwise it is redrawn with its
+                            // new favorite state.
                             List<String> categoryChannelSelect = CcPreferences.getInstance(context).getCategoryChannelSelect();
                             if(categoryChannelSelect.size()>0) {
                                 if (categoryChannelSelect.get(0).equals("Favorites")) {
-                                    delete(position);
+                                    delete(holder.getAdapterPosition());
                                 }else{
                                     notifyItemChanged(position);
                                 }
