@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,6 +12,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.telegram.messenger.R;
+
+import solrifen.Activities.ReferralManagementActivity;
 
 /**
  * The launcher: a bottom navigation of the app's tabs, and a menu for the screens no tab opens.
@@ -49,6 +52,10 @@ public class LaunchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuReferrals) {
+            startActivity(new Intent(this, ReferralManagementActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }
