@@ -13,7 +13,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.telegram.messenger.R;
 
+import solrifen.Activities.PortfolioTransactionsOldActivity;
 import solrifen.Activities.ReferralManagementActivity;
+import solrifen.NavBarFragments.PortfolioNavFragment;
 
 /**
  * The launcher: a bottom navigation of the app's tabs, and a menu for the screens no tab opens.
@@ -39,6 +41,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void showTab(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.navPortfolio) fragment = new PortfolioNavFragment();
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
         }
@@ -54,6 +57,10 @@ public class LaunchActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuReferrals) {
             startActivity(new Intent(this, ReferralManagementActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menuPortfolioLedger) {
+            startActivity(new Intent(this, PortfolioTransactionsOldActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
