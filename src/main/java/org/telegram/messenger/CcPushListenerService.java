@@ -1,0 +1,23 @@
+package org.telegram.messenger;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import solrifen.Database.CcPreferences;
+import solrifen.Services.CcPushListenerController;
+
+/**
+ * Receives the app's push messages and hands each one to CcPushListenerController.
+ */
+public class CcPushListenerService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        CcPushListenerController.processRemoteMessage(message, message.getSentTime());
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        CcPreferences.getInstance(this).setFcmToken(token);
+    }
+}
