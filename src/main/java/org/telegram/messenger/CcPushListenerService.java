@@ -3,7 +3,6 @@ package org.telegram.messenger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import solrifen.Database.CcPreferences;
 import solrifen.Services.CcPushListenerController;
 
 /**
@@ -14,10 +13,5 @@ public class CcPushListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         CcPushListenerController.processRemoteMessage(message, message.getSentTime());
-    }
-
-    @Override
-    public void onNewToken(String token) {
-        CcPreferences.getInstance(this).setFcmToken(token);
     }
 }
