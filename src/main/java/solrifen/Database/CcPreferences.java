@@ -175,7 +175,7 @@ public class CcPreferences
 
     public String getCurrentMarketExchangeTab()
     {
-        return sharedPreferences.getString("marketExchangeTab", "binance");
+        return sharedPreferences.getString("marketExchangeTab", "Binance");
     }
 
     public void setCurrentMarketPairTab(String pairTabName)

@@ -15,6 +15,7 @@ import java.net.URISyntaxException;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import solrifen.BinanceLibraires.config.BinanceApiConfig;
+import solrifen.Database.CcPreferences;
 import solrifen.Rest.CcRequests;
 import solrifen.Rest.RestClient;
 
@@ -59,7 +60,10 @@ public class ApplicationLoader extends Application {
     public static synchronized Socket getSocketIo() {
         if (socket == null) {
             try {
-                socket = IO.socket(applicationContext.getString(R.string.backend_url));
+                // The socket names the user, as the REST calls do, so it also gets FAVORITES_<PAIR>.
+                IO.Options options = new IO.Options();
+                options.query = "userId=" + CcPreferences.getInstance(applicationContext).getUserId();
+                socket = IO.socket(applicationContext.getString(R.string.backend_url), options);
             } catch (URISyntaxException e) {
                 throw new IllegalStateException(e);
             }

@@ -12,6 +12,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.telegram.messenger.R;
 
+import solrifen.NavBarFragments.ExchangesNavFragment;
+
 /**
  * The launcher: a bottom navigation of the app's tabs, and a menu for the screens no tab opens.
  */
@@ -36,6 +38,9 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void showTab(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.navMarket) {
+            fragment = new ExchangesNavFragment();
+        }
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
         }

@@ -192,6 +192,8 @@ public class ExchangeBybitFragment extends Fragment {
 
 
     private void socketListener() {
+        // Only the showing page listens: a page loading off screen must not take the event.
+        if (!fragmentExchange.equals(CcPreferences.getInstance(context).getCurrentMarketExchangeTab())) return;
 
         if (!ApplicationLoader.getSocketIo().connected())
             ApplicationLoader.getSocketIo().connect();

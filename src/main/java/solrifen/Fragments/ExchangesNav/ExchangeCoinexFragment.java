@@ -116,6 +116,8 @@ public class ExchangeCoinexFragment extends Fragment {
      * check stops onNewMessage being added twice, since this runs after every load.
      */
     private void socketListener() {
+        // Only the showing page listens: a page loading off screen must not take the event.
+        if (!fragmentExchange.equals(CcPreferences.getInstance(context).getCurrentMarketExchangeTab())) return;
 
         if (!ApplicationLoader.getSocketIo().connected()) {
             ApplicationLoader.getSocketIo().connect();

@@ -154,6 +154,8 @@ public class ExchangeKucoinFragment extends Fragment {
      * hasListeners check keeps repeated refreshes from registering onNewMessage twice.
      */
     private void socketListener() {
+        // Only the showing page listens: a page loading off screen must not take the event.
+        if (!fragmentExchange.equals(CcPreferences.getInstance(context).getCurrentMarketExchangeTab())) return;
         if (!ApplicationLoader.getSocketIo().connected())
             ApplicationLoader.getSocketIo().connect();
         CcSocket.offAllExchangeEmitters();
