@@ -15,6 +15,7 @@ import org.telegram.messenger.R;
 
 import solrifen.Activities.PortfolioTransactionsOldActivity;
 import solrifen.Activities.ReferralManagementActivity;
+import solrifen.NavBarFragments.ExchangesNavFragment;
 import solrifen.NavBarFragments.OrdersNavFragment;
 import solrifen.NavBarFragments.PortfolioNavFragment;
 
@@ -42,6 +43,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void showTab(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.navMarket) fragment = new ExchangesNavFragment();
         if (itemId == R.id.navPortfolio) fragment = new PortfolioNavFragment();
         if (itemId == R.id.navOrders) fragment = new OrdersNavFragment();
         if (fragment != null) {
