@@ -1,15 +1,6 @@
 package io.evvetia.androidsdk.internal.network.model
 
-import com.squareup.moshi.Json
-import com.squareup.moshi.JsonClass
-import io.evvetia.androidsdk.model.Store
-
-@JsonClass(generateAdapter = true)
-public data class SkuDto(
-    @field:Json(name = "identifier")
-    val identifier: String?,
-    @field:Json(name = "productid")
-    val productId: String?,
-    @field:Json(name = "store")
-    val store: Store?,
-)
+/**
+ * An offering's SKU comes in the same shape as a permission's: identifier, product id and store.
+ */
+public typealias SkuDto = SkuBaseDto
