@@ -14,7 +14,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.telegram.messenger.R;
 
 import solrifen.Activities.PortfolioTransactionsOldActivity;
+import solrifen.Activities.ReferralManagementActivity;
 import solrifen.NavBarFragments.ClubsNavFragment;
+import solrifen.NavBarFragments.ExchangesNavFragment;
 import solrifen.NavBarFragments.OrdersNavFragment;
 import solrifen.NavBarFragments.PortfolioNavFragment;
 
@@ -42,6 +44,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private void showTab(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.navMarket) fragment = new ExchangesNavFragment();
         if (itemId == R.id.navClubs) fragment = new ClubsNavFragment();
         if (itemId == R.id.navPortfolio) fragment = new PortfolioNavFragment();
         if (itemId == R.id.navOrders) fragment = new OrdersNavFragment();
@@ -58,6 +61,10 @@ public class LaunchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuReferrals) {
+            startActivity(new Intent(this, ReferralManagementActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menuPortfolioLedger) {
             startActivity(new Intent(this, PortfolioTransactionsOldActivity.class));
             return true;
