@@ -44,6 +44,7 @@ import solrifen.Activities.VipPackagesActivity;
 import solrifen.Adapters.ChannelMessageAdapter;
 import solrifen.Adapters.SignalAdapter;
 import solrifen.Database.CcPreferences;
+import solrifen.NavBarFragments.ClubsNavFragment;
 import solrifen.Rest.Models.Channel;
 import solrifen.Rest.Models.ChannelPost;
 import solrifen.Rest.Models.Signal;
@@ -67,10 +68,9 @@ public class ClubsTabTest {
         LaunchActivity activity = controller.get();
         Wait.until(() -> CcPreferences.getInstance(activity).getUserId() != null);
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navClubs);
-        Wait.until(() -> activity.findViewById(R.id.viewPager) != null);
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        pager.setCurrentItem(index);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof ClubsNavFragment);
         Fragment parent = activity.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        ((ViewPager) parent.getView().findViewById(R.id.viewPager)).setCurrentItem(index);
         Wait.until(() -> parent.getChildFragmentManager().getFragments().size() == 3);
         return parent.getChildFragmentManager().getFragments().get(index);
     }
