@@ -1,22 +1,19 @@
 package solrifen.Utilites;
 
 /**
- * An EventBus message: the action names what to do.
+ * An EventBus message: the action names what to do. Nothing reads a key or value yet, so the
+ * three-argument form keeps only the action.
  */
 public class MessageEvent {
 
     private final String action;
-    private final String key;
-    private final String value;
 
     public MessageEvent(String action) {
-        this(action, null, null);
+        this.action = action;
     }
 
     public MessageEvent(String action, String key, String value) {
-        this.action = action;
-        this.key = key;
-        this.value = value;
+        this(action);
     }
 
     public String getAction() {
