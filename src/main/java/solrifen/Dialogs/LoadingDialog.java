@@ -16,7 +16,12 @@ public class LoadingDialog {
         this.activity = activity;
     }
 
+    /**
+     * One dialog at a time: a second start while one shows closes the first, which would
+     * otherwise stay on screen with nothing left to dismiss it.
+     */
     public void startLoadingDialog() {
+        dismissDialog();
         dialog = new AlertDialog.Builder(activity)
                 .setView(new ProgressBar(activity))
                 .setCancelable(false)

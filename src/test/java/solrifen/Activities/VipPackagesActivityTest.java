@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -66,6 +67,12 @@ public class VipPackagesActivityTest {
         assertEquals(invoice.getPaymentId(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         a.ivCopyCryptoAddress.performClick();
         assertEquals(invoice.getPayAddress(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // With crypto chosen, a month asks for its invoice at once (the radio and its onClick
+        // each ask), and no loading dialog is left blocking the screen.
+        a.rb6Month.performClick();
+        Wait.until(() -> a.tvCryptoAmount.getText().toString().equals("89.99 usdt (trc20)"));
+        Wait.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
