@@ -31,6 +31,7 @@ public class ApplicationLoader extends Application {
     public static String[] exchangesPairs = {"USDT", "BTC", "ETH"};
 
     private static Socket socket;
+    private static IO.Options socketOptions;
 
     @Override
     public void onCreate() {
@@ -55,18 +56,24 @@ public class ApplicationLoader extends Application {
     }
 
     /**
-     * One socket.io client on the app's server, made on first use.
+     * One socket.io client on the app's server, made on first use. It names the user, as the REST
+     * calls do, so it also gets FAVORITES_<PAIR>. On a first start it can be made before
+     * /user/register has answered: once the id is stored, it reconnects naming the user and keeps
+     * its listeners.
      */
     public static synchronized Socket getSocketIo() {
+        String query = "userId=" + CcPreferences.getInstance(applicationContext).getUserId();
         if (socket == null) {
             try {
-                // The socket names the user, as the REST calls do, so it also gets FAVORITES_<PAIR>.
-                IO.Options options = new IO.Options();
-                options.query = "userId=" + CcPreferences.getInstance(applicationContext).getUserId();
-                socket = IO.socket(applicationContext.getString(R.string.backend_url), options);
+                socketOptions = new IO.Options();
+                socketOptions.query = query;
+                socket = IO.socket(applicationContext.getString(R.string.backend_url), socketOptions);
             } catch (URISyntaxException e) {
                 throw new IllegalStateException(e);
             }
+        } else if (!query.equals(socketOptions.query)) {
+            socketOptions.query = query;
+            if (socket.isActive()) socket.disconnect().connect();
         }
         return socket;
     }

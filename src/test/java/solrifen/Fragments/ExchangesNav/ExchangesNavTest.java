@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.Collectors;
 
-import io.socket.client.Socket;
 import solrifen.Activities.CoinActivity;
 import solrifen.Database.CcPreferences;
 import solrifen.NavBarFragments.ExchangesNavFragment;
@@ -147,14 +146,11 @@ public class ExchangesNavTest {
 
     @Test
     public void longPressTogglesAFavouriteThatTheFavoritesTabLists() throws Exception {
+        // As on a first start, the socket (one per process) is made before this user is registered.
+        ApplicationLoader.getSocketIo().connect();
         start();
         CcPreferences preferences = CcPreferences.getInstance(ApplicationLoader.applicationContext);
         Wait.until(() -> preferences.getUserId() != null && names(1).size() > 0);
-        // The socket is one per process; earlier tests made it for their own users.
-        Field socket = ApplicationLoader.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        if (socket.get(null) != null) ((Socket) socket.get(null)).close();
-        socket.set(null, null);
 
         row(1, 0).performLongClick();
         Wait.until(() -> "Added to favorites".equals(ShadowToast.getTextOfLatestToast()));
