@@ -263,8 +263,6 @@ public class ExchangeBinanceFragment extends Fragment {
                 } else if (!tempSortKey1.equals("") && tempSortKey2.equals("")) {
                     tempSortKey2 = sortType;
                 } else if (sortName.equals(tempSortName) && !tempSortKey1.equals("") && !tempSortKey2.equals("")) {
-                    // The reset only goes to preferences; this call still sorts with the name and
-                    // type read above, so id ascending applies from the next sort.
                     tempSortName = "";
                     tempSortKey1 = "";
                     tempSortKey2 = "";
@@ -272,6 +270,8 @@ public class ExchangeBinanceFragment extends Fragment {
 
                     CcPreferences.getInstance(context).setMarketSortType("ASC");
                     CcPreferences.getInstance(context).setMarketSortName("id");
+                    makeSort(true);
+                    return;
                 }
             }
 

@@ -224,8 +224,6 @@ public class ExchangeCoinexFragment extends Fragment {
         String sortName = CcPreferences.getInstance(context).getMarketSortName();
         String sortType = CcPreferences.getInstance(context).getMarketSortType();
 
-        // Read before any reset below, so a reset to id ASC only takes effect on the next sort;
-        // this sort still uses the old order.
         final String sortName2 = sortName;
         final String sortType2 = sortType;
 
@@ -253,6 +251,8 @@ public class ExchangeCoinexFragment extends Fragment {
 
                     CcPreferences.getInstance(context).setMarketSortType("ASC");
                     CcPreferences.getInstance(context).setMarketSortName("id");
+                    makeSort(true);
+                    return;
                 }
             }
         }

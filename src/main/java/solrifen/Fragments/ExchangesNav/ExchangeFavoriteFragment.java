@@ -232,8 +232,7 @@ public class ExchangeFavoriteFragment extends Fragment {
             }
 
             // Successive sort clicks fill tempSortKey1, then tempSortKey2. The next click with
-            // both filled clears the state and stores id/ASC in preferences. This call still sorts
-            // with the values read at its start, so the reset order applies from the next sort.
+            // both filled clears the state, stores id/ASC in preferences and sorts in id order.
             if (clickedSort && tempSortKey1.equals("") && tempSortKey2.equals(""))
                 tempSortKey1 = sortType;
             else if (!tempSortKey1.equals("") && tempSortKey2.equals(""))
@@ -245,6 +244,8 @@ public class ExchangeFavoriteFragment extends Fragment {
                 clickedSort = false;
                 CcPreferences.getInstance(context).setMarketSortType("ASC");
                 CcPreferences.getInstance(context).setMarketSortName("id");
+                makeSort(true);
+                return;
             }
         }
 

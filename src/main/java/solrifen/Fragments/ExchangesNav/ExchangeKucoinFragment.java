@@ -238,11 +238,10 @@ public class ExchangeKucoinFragment extends Fragment {
                     clickedSort = false;
                     CcPreferences.getInstance(context).setMarketSortType("ASC");
                     CcPreferences.getInstance(context).setMarketSortName("id");
+                    makeSort(true);
+                    return;
                 }
             }
-            // The comparator uses the name and type read before any reset above, so on the
-            // resetting click this pass still uses the old order; id ASC applies from the next
-            // sort.
             Collections.sort(dataList, new Comparator<MarketCoin.Data>() {
                 @Override
                 public int compare(MarketCoin.Data accountingRecord, MarketCoin.Data t1) {

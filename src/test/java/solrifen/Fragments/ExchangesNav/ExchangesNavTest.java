@@ -182,7 +182,7 @@ public class ExchangesNavTest {
 
     /**
      * Two taps on a sort button give descending then ascending rows, each with its arrow lit; a
-     * third ends the button's cycle.
+     * third ends the button's cycle, back in id order.
      */
     private void checkSort(ExchangeBinanceFragment binance, int button, int down, int up, ToDoubleFunction<MarketCoin.Data> key) throws Exception {
         Comparator<MarketCoin.Data> order = key == null ? Comparator.comparing(MarketCoin.Data::getSymbol) : Comparator.comparingDouble(key);
@@ -195,6 +195,7 @@ public class ExchangesNavTest {
         assertEquals(Color.BLACK, colour(up));
         assertEquals(Color.parseColor("#848d9c"), colour(down));
         nav.getView().findViewById(button).performClick();
+        assertEquals(sorted(binance.dataList, (a, b) -> a.getId().compareToIgnoreCase(b.getId())), binance.dataList);
     }
 
     private int colour(int icon) throws Exception {
