@@ -670,6 +670,7 @@ public class ClubsSignalsFragment extends Fragment {
                         tvResults.setTextColor(Color.parseColor("#888888"));
 
                         rvLoadingSignals.setVisibility(View.VISIBLE);
+                        llResults.setVisibility(View.GONE);
 
                     }
                 });
