@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.R;
 
 import java.io.FileOutputStream;
@@ -22,8 +24,10 @@ import solrifen.Wait;
 /**
  * The README's run: the app under Robolectric from LaunchActivity, against the backend stand-in,
  * with a PNG of each tab written to target/. Not part of the test suite: `mvn test -Dtest=AppRun`.
+ * It runs alone, under the manifest's own application.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationLoader.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
