@@ -3,8 +3,8 @@
 // seed.json, with all state in memory.
 //
 // One HTTP server on 127.0.0.1, port $PORT (default 8077), serves:
-// - every GET endpoint of src/main/java/solrifen/Rest/RestApi.java (query parameters in, JSON out
-//   in the shapes of solrifen.Rest.Models);
+// - every endpoint of src/main/java/solrifen/Rest/RestApi.java (query parameters in, or form fields
+//   for the POSTs that carry secrets; JSON out in the shapes of solrifen.Rest.Models);
 // - the two Binance endpoints of BinanceApiService: /api/v1/ticker/allPrices and the signed
 //   /api/v3/account;
 // - /img/<name>.png: a tiny solid PNG generated from the name, so image URLs stay on this machine;
@@ -566,20 +566,25 @@ function send(res, code, body) {
   res.end(text);
 }
 const server = http.createServer((req, res) => {
-  if (req.method !== 'GET') return send(res, 405, { status: 0, tag: 'Only GET is served' });
-  let out;
-  try {
-    const url = new URL(req.url, BASE), p = url.pathname.replace(/\/+$/, '') || '/';
-    if (p.startsWith('/img/')) { res.writeHead(200, { 'Content-Type': 'image/png' }); return res.end(png(safeDecode(p.slice(5)))); }
-    if (p === '/api/v1/ticker/allPrices') out = allPrices();
-    else if (p === '/api/v3/account') out = binanceAccount(req, url);
-    else if (routes[p]) out = routes[p](k => url.searchParams.get(k) || '', p === '/user/register' ? null : userOf(req), req);
-    else out = new Reply(404, { status: 0, tag: `No endpoint ${p}` });
-  } catch (e) {
-    console.error(e);
-    out = new Reply(500, { status: 0, tag: 'Server error' });
-  }
-  if (out instanceof Reply) send(res, out.code, out.body); else send(res, 200, out);
+  if (req.method !== 'GET' && req.method !== 'POST') return send(res, 405, { status: 0, tag: 'Only GET and POST are served' });
+  let form = '';
+  req.on('data', c => { form += c; });
+  req.on('end', () => {
+    let out;
+    try {
+      const url = new URL(req.url, BASE), p = url.pathname.replace(/\/+$/, '') || '/';
+      const params = req.method === 'POST' ? new URLSearchParams(form) : url.searchParams;
+      if (p.startsWith('/img/')) { res.writeHead(200, { 'Content-Type': 'image/png' }); return res.end(png(safeDecode(p.slice(5)))); }
+      if (p === '/api/v1/ticker/allPrices') out = allPrices();
+      else if (p === '/api/v3/account') out = binanceAccount(req, url);
+      else if (routes[p]) out = routes[p](k => params.get(k) || '', p === '/user/register' ? null : userOf(req), req);
+      else out = new Reply(404, { status: 0, tag: `No endpoint ${p}` });
+    } catch (e) {
+      console.error(e);
+      out = new Reply(500, { status: 0, tag: 'Server error' });
+    }
+    if (out instanceof Reply) send(res, out.code, out.body); else send(res, 200, out);
+  });
 });
 
 const io = new Server(server);

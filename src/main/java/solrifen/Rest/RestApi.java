@@ -24,7 +24,10 @@ import solrifen.Rest.Models.VipPackage;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface RestApi {
@@ -80,8 +83,9 @@ public interface RestApi {
     @GET("/referrer/get")
     Call<List<Referral>> getReferrer();
 
-    @GET("/subscription/cpf")
-    Call<UserCpf> cpfIntegration(@Query("email") String email, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("/subscription/cpf")
+    Call<UserCpf> cpfIntegration(@Field("email") String email, @Field("password") String password);
 
     @GET("/signal/getLatest")
     Call<List<Signal>> getSignals(@Query("exchanges") String exchanges, @Query("bases") String bases, @Query("signalTypes") String signalTypes, @Query("page") int page);
@@ -125,8 +129,9 @@ public interface RestApi {
     @GET("/portfolio/removeTransaction")
     Call<EchoMessage> removePortfolioTransaction(@Query("txid") String txid);
 
-    @GET("/portfolio/addApi")
-    Call<EchoMessage> addExchangeApi(@Query("exchange") String exchange, @Query("apiKey") String apiKey, @Query("apiSecret") String apiSecret, @Query("apiPassword") String apiPassword, @Query("futureApiKey") String futureApiKey, @Query("futureApiSecret") String futureApiSecret, @Query("futureApiPassword") String futureApiPassword);
+    @FormUrlEncoded
+    @POST("/portfolio/addApi")
+    Call<EchoMessage> addExchangeApi(@Field("exchange") String exchange, @Field("apiKey") String apiKey, @Field("apiSecret") String apiSecret, @Field("apiPassword") String apiPassword, @Field("futureApiKey") String futureApiKey, @Field("futureApiSecret") String futureApiSecret, @Field("futureApiPassword") String futureApiPassword);
 
     @GET("/exchangeUserOrderV2/newOrder")
     Call<EchoMessage> addExchangeOrder(@Query("exchange") String exchangeId, @Query("signalId") String signalId, @Query("position") String position, @Query("leverage") int leverage, @Query("type") String typeMargin, @Query("amountInUSDT") String amount, @Query("price") String price, @Query("stoploss") String stoploss, @Query("takeProfits") String takeProfits, @Query("takeProfitType") String takeProfitType, @Query("takeProfitSingle") int singleTP);

@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.ApplicationLoader;
+
+import okhttp3.Request;
 
 import solrifen.Wait;
 
@@ -35,5 +38,10 @@ public class CpfIntegrationActivityTest {
         a.btnLogin.performClick();
         Wait.until(() -> "No CPF account matches this email and password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The password travels in the request's body, never in its address.
+        Request sent = ApplicationLoader.getRestClient().getApi().cpfIntegration("someone@example.com", "secret").request();
+        assertEquals("POST", sent.method());
+        assertFalse(sent.url().toString().contains("secret"));
     }
 }
