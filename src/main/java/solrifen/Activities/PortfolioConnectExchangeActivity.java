@@ -199,10 +199,13 @@ public class PortfolioConnectExchangeActivity extends AppCompatActivity {
                 }
             }
         });
-        // This runs on both check and uncheck. It leaves exchange unchanged, so the value from the
-        // previous selection stays in place.
+        // This runs on both check and uncheck. Checking it clears the exchange, so Add asks for a
+        // supported one instead of sending the keys under the previous selection.
         rbBinanceUs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton b,boolean checked) {
+                if(checked==true){
+                    exchange=null;
+                }
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Currently this exchange not supported!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -240,7 +243,8 @@ public class PortfolioConnectExchangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks the fields the selected exchange needs and stops at the first empty one with a toast.
+     * Checks the fields the selected exchange needs and stops at the first one that is empty or
+     * only spaces, with a toast.
      * Otherwise it shows the loading dialog and enqueues the request.
      */
     private void saveApi(){
@@ -250,38 +254,38 @@ public class PortfolioConnectExchangeActivity extends AppCompatActivity {
         }else if (exchange.equals("kucoin")){
             // Kucoin needs all six fields, checked in on-screen order: spot key, secret and
             // password, then future key, secret and password.
-            if (etPortfolioApi.getText().toString().equals("")) {
+            if (etPortfolioApi.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Spot Api Key!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (etPortfolioSecret.getText().toString().equals("")) {
+            if (etPortfolioSecret.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Spot Secret Key!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (etPortfolioPassword.getText().toString().equals("")) {
+            if (etPortfolioPassword.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Spot Api Password!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (etPortfolioApi2.getText().toString().equals("")) {
+            if (etPortfolioApi2.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Future Api Key!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (etPortfolioSecret2.getText().toString().equals("")) {
+            if (etPortfolioSecret2.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Future Secret Key!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (etPortfolioPassword2.getText().toString().equals("")) {
+            if (etPortfolioPassword2.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Future Api Password!", Toast.LENGTH_SHORT).show();
                 return;
             }
         }else{
             // The other exchanges need only the first key and secret. Password fields may be left
             // empty.
-            if (etPortfolioApi.getText().toString().equals("")) {
+            if (etPortfolioApi.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Api Key!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (etPortfolioSecret.getText().toString().equals("")) {
+            if (etPortfolioSecret.getText().toString().trim().equals("")) {
                 Toast.makeText(PortfolioConnectExchangeActivity.this, "Please enter Secret Key!", Toast.LENGTH_SHORT).show();
                 return;
             }

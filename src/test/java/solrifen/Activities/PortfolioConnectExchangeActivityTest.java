@@ -18,6 +18,8 @@ import org.telegram.messenger.R;
 
 import java.util.List;
 
+import okhttp3.Request;
+
 import solrifen.Database.CcPreferences;
 import solrifen.Rest.CcRequests;
 import solrifen.Rest.Models.PortfolioExchangeApis;
@@ -56,6 +58,10 @@ public class PortfolioConnectExchangeActivityTest {
         assertEquals(1, apis.size());
         assertEquals("kucoin", apis.get(0).getExchange());
         assertEquals(key, apis.get(0).getApiKey());
+        // The keys travel in the request's body, never in its address.
+        Request sent = ApplicationLoader.getRestClient().getApi().addExchangeApi("kucoin", key, key, key, key, key, "pw").request();
+        assertEquals("POST", sent.method());
+        assertFalse(sent.url().toString().contains(key));
         controller.destroy();
     }
 
@@ -75,6 +81,13 @@ public class PortfolioConnectExchangeActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llApi2).getVisibility());
         activity.findViewById(R.id.btnAdd).performClick();
         assertEquals("Please enter Api Key!", ShadowToast.getTextOfLatestToast());
+
+        // Binance US is not supported: picked after Binance, it leaves no exchange for the keys.
+        activity.findViewById(R.id.rbBinanceUs).performClick();
+        ((EditText) activity.findViewById(R.id.etPortfolioApi)).setText("usKey");
+        ((EditText) activity.findViewById(R.id.etPortfolioSecret)).setText("usSecret");
+        activity.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Please select exchange!", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
 }
