@@ -293,15 +293,14 @@ public class SignalSingleActivity extends AppCompatActivity {
                 }
 
                 try{
+                    // Leverage is parsed by stripping non-digits, so "15x" becomes 15. It updates
+                    // whether or not an amount has been entered yet.
+                    leverage = Integer.parseInt(spOrderChangePosition.getText().toString().replaceAll("[^0-9]", ""));
                     if(etTradeAmount.getText().length() == 0){
                         return;
                     }
 
                     costOfTrade = Float.parseFloat(etTradeAmount.getText().toString());
-                    // Leverage is parsed by stripping non-digits, so "15x" becomes 15. It updates
-                    // only when the amount field is non-empty. Otherwise the previous leverage,
-                    // starting at 10, is kept.
-                    leverage = Integer.parseInt(spOrderChangePosition.getText().toString().replaceAll("[^0-9]", ""));
                     tvTradeCost.setText("Cost: $" + costOfTrade + " (This is the exact amount deducted from your balance)");
                 }catch (Exception e){
                 }
@@ -667,9 +666,17 @@ public class SignalSingleActivity extends AppCompatActivity {
                 }
 
                 if(!isError) {
+                    // An empty field, or an amount of 0, is no amount: the last parsed value does
+                    // not count once the field is cleared.
+                    if (etTradeAmount.getText().length() == 0 || costOfTrade <= 0) {
+                        isError = true;
+                        msgError = "Please enter amount.";
+                    }
+                }
+
+                if(!isError) {
                     // costOfTrade is the entered amount itself with no leverage factor. An amount
-                    // of 50 against a free balance of 40 is rejected at any leverage. If the field
-                    // was cleared, the last parsed amount still counts.
+                    // of 50 against a free balance of 40 is rejected at any leverage.
                     if (costOfTrade > availableBalance) {
                         isError = true;
                         msgError = "The transaction cost is greater than your account balance.\n\nYour Cost: $" + costOfTrade;
@@ -914,7 +921,11 @@ public class SignalSingleActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<Signal> call, Throwable t) { }
+            public void onFailure(Call<Signal> call, Throwable t) {
+                rvLoading.setVisibility(View.GONE);
+                swipeContainer.setRefreshing(false);
+                Toast.makeText(SignalSingleActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -1249,9 +1260,10 @@ public class SignalSingleActivity extends AppCompatActivity {
         }
 
         // With no reached target, the warning is hidden. The VIP message below runs last, so it
-        // replaces the warning and forces it visible when both apply.
+        // replaces the warning when both apply.
         if(signal.getTargetReachedNumber() > 0) {
             tvOrderAttention.setText("Warning: This signal already target reached, and is not possible to set order!");
+            tvOrderAttention.setVisibility(View.VISIBLE);
         } else {
             tvOrderAttention.setVisibility(View.GONE);
         }

@@ -24,12 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.R;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import solrifen.Database.CcPreferences;
+import solrifen.Network;
 import solrifen.Rest.Models.Signal;
 import solrifen.Wait;
 
@@ -114,10 +116,18 @@ public class SignalSingleActivityTest {
         api().addExchangeApi("binance", "key-1", "secret-1", null, null, null, null).execute();
         activity.tvOrderBalanceRefresh.performClick();
         Wait.until(() -> activity.llExchanges.getChildCount() == 1);
+        // A cleared amount is no amount, whatever was typed before.
         activity.etTradeAmount.setText("50");
+        activity.etTradeAmount.setText("");
+        activity.btnOrder.performClick();
+        assertEquals("Please enter amount.", dialog().getContentView().getText().toString());
+        dialog().dismiss();
+
+        // The leverage picked before the amount is the one sent.
         activity.spOrderChangePosition.expand();
         ListView leverages = activity.spOrderChangePosition.getListView();
         leverages.performItemClick(null, 1, 1); // "15x": the list leaves out the selected "10x"
+        activity.etTradeAmount.setText("50");
         activity.etTradePrice.setText("100.5");
         activity.etTradeStopLoss.setText("90");
 
@@ -147,6 +157,20 @@ public class SignalSingleActivityTest {
         assertEquals(order.get("_id").getAsString(), next.getStringExtra("orderId"));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSignalThatCannotBeFetchedSaysWhy() {
+        Network.down();
+        try {
+            Intent intent = new Intent(ApplicationLoader.applicationContext, SignalSingleActivity.class).putExtra("payload", "sg1");
+            ActivityController<SignalSingleActivity> controller = Robolectric.buildActivity(SignalSingleActivity.class, intent).setup();
+            Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(View.GONE, controller.get().findViewById(R.id.rvLoading).getVisibility());
+            controller.pause().stop().destroy();
+        } finally {
+            Network.up();
+        }
     }
 
     @Test
