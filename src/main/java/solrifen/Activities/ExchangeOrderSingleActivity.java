@@ -245,15 +245,17 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
 
         // Take-profit orders are folded into one label, and any FILLED target outranks NEW ones.
         // With statuses NEW, FILLED, FILLED the label reads "Profit 2 Targets Taken" on green, and
-        // "Posted" appears only when no target is filled and at least one is NEW. Null statuses
-        // are skipped and count toward neither flag.
+        // "Posted" appears only when no target is filled and at least one is NEW. Otherwise it
+        // shows the last non-null take-profit status. Null statuses count toward neither flag.
         if (item.getOrdersTakeProfit() != null && item.getOrdersTakeProfit().size() > 0) {
             Boolean isFilled = false;
             int filledPositionskNumber = 0;
             Boolean isNew = false;
+            String takeProfitStatus = null;
             for (int j = 0; j < item.getOrdersTakeProfit().size() ; j++) {
                 String status = item.getOrdersTakeProfit().get(j).getStatus();
                 if (status != null) {
+                    takeProfitStatus = status;
                     if (status.equals("NEW")) {
                         isNew = true;
                     }
@@ -277,7 +279,7 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
             }
 
             if (!isFilled && !isNew) {
-                tvOrderExchangeTakeProfits.setText(CcOptions.stringToCapital(item.getOrderStop().getStatus()));
+                tvOrderExchangeTakeProfits.setText(CcOptions.stringToCapital(takeProfitStatus));
                 tvOrderExchangeTakeProfits.setTextColor(Color.parseColor("#B5B5B5"));
                 tvOrderExchangeTakeProfits.setBackground(ContextCompat.getDrawable(ExchangeOrderSingleActivity.this, R.drawable.radius_bg_order_gray));
             }

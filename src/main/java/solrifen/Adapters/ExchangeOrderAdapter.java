@@ -198,10 +198,12 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
             boolean isTakeProfitFilled = false;
             boolean isTakeProfitNew = false;
             int countDone = 0;
+            String takeProfitStatus = null;
 
                 for (int i = 0; i < signal.getOrdersTakeProfit().size(); i++) {
                     String status = signal.getOrdersTakeProfit().get(i).getStatus();
                     if (status != null) {
+                        takeProfitStatus = status;
                         if (status.equals("NEW")) {
                             isTakeProfitNew = true;
                         }
@@ -227,11 +229,10 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
 
                 }
 
-                // With no filled or new target, the label shows the stop-loss order's status in
-                // gray, and only when that status exists. Otherwise the label keeps its previous
-                // content.
-                if(!isTakeProfitFilled && !isTakeProfitNew && (signal.getOrderStop() != null && signal.getOrderStop().getStatus() != null) ){
-                    holder.tvOrderExchangeTakeProfits.setText(CcOptions.stringToCapital(signal.getOrderStop().getStatus()));
+                // With no filled or new target, the label shows the last non-null take-profit
+                // status in gray (empty when every status is null).
+                if(!isTakeProfitFilled && !isTakeProfitNew){
+                    holder.tvOrderExchangeTakeProfits.setText(CcOptions.stringToCapital(takeProfitStatus));
                     holder.tvOrderExchangeTakeProfits.setTextColor(Color.parseColor("#B5B5B5"));
                     holder.tvOrderExchangeTakeProfits.setBackground(ContextCompat.getDrawable(context,R.drawable.radius_bg_order_gray));
 
@@ -249,7 +250,7 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
 
         // The info box is shown for pending and error states. It is hidden only for other states
         // whose info is empty, so getStateInfo must be non-null for those. Other states with
-        // non-empty info keep the visibility the recycled view already had.
+        // non-empty info show it in white.
         holder.tvStateInfo.setText(signal.getStateInfo());
         if (signal.getState().equals("pending")) {
             holder.llStateInfo.setVisibility(View.VISIBLE);
@@ -261,6 +262,9 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
             holder.llStateInfo.setVisibility(View.GONE);
             holder.tvStateInfo.setTextColor(Color.parseColor("#ffffff"));
 
+        } else {
+            holder.llStateInfo.setVisibility(View.VISIBLE);
+            holder.tvStateInfo.setTextColor(Color.parseColor("#ffffff"));
         }
 
         // The listener is replaced on every bind, so the captured item and position always belong
