@@ -518,6 +518,12 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("exchange", exchange);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The toolbar's up arrow closes this screen instead of going to a parent activity.

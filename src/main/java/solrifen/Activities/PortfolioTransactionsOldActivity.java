@@ -223,7 +223,8 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
 
     /**
      * Two chained async calls. Prices are loaded first, and the account is requested only after
-     * they arrive. The overlay is hidden only once makeAssets has run.
+     * they arrive. The overlay is hidden once makeAssets has run, or with the error's message
+     * when either call fails.
      */
     private void fetchBalance() {
         rvLoading.setVisibility(View.VISIBLE);
@@ -242,7 +243,19 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
                         // rebuilt from it.
                         makeAssets(response);
                     }
+
+                    @Override
+                    public void onFailure(Throwable f) {
+                        rvLoading.setVisibility(View.GONE);
+                        Toast.makeText(context, f.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
+            }
+
+            @Override
+            public void onFailure(Throwable f) {
+                rvLoading.setVisibility(View.GONE);
+                Toast.makeText(context, f.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -77,6 +77,11 @@ public class PortfolioTransactionsActivityTest {
         Wait.until(() -> rowOf(coin) == null || !((TextView) rowOf(coin).getChildAt(0)).getText().toString().equals(added));
         assertTrue(api.getPortfolioTransactions("binance").execute().body().getData().stream()
                 .noneMatch(d -> d.getCoinName().equals(coin) && d.getTransactions().stream().anyMatch(t -> t.getAmount() == 2.0)));
+
+        // Recreated, as on a rotation, the screen lists the same exchange's coins again.
+        controller.recreate();
+        assets = controller.get().findViewById(R.id.llAssets);
+        Wait.until(() -> rowOf("USDT") != null);
         controller.destroy();
         launch.destroy();
     }

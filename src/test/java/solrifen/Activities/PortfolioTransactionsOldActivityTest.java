@@ -96,6 +96,17 @@ public class PortfolioTransactionsOldActivityTest {
         launch.destroy();
     }
 
+    @Test
+    public void aKeyTheServerRefusesEndsTheLoadingWithItsMessage() {
+        CcPreferences preferences = CcPreferences.getInstance(ApplicationLoader.applicationContext);
+        preferences.setBinanceApiKey("unknownKey");
+        preferences.setBinanceApiSecret("unknownSecret");
+        ActivityController<PortfolioTransactionsOldActivity> controller = Robolectric.buildActivity(PortfolioTransactionsOldActivity.class).setup();
+        Wait.until(() -> controller.get().findViewById(R.id.rvLoading).getVisibility() == View.GONE);
+        assertEquals("Invalid API-key, IP, or permissions for action.", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+    }
+
     private ViewGroup cardOf(ViewGroup assets, String asset) {
         for (int i = 0; i < assets.getChildCount(); i++) {
             ViewGroup card = (ViewGroup) assets.getChildAt(i);
