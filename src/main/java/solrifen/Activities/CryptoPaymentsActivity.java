@@ -151,8 +151,8 @@ public class CryptoPaymentsActivity extends AppCompatActivity {
         // A null body is treated as an empty list so the placeholder logic below still runs.
         if (cryptoInvoices == null) cryptoInvoices = new LinkedList<>();
 
-        // This is the only place the placeholder is set visible.
-        if (cryptoInvoices.size() == 0) llListIsEmpty.setVisibility(View.VISIBLE);
+        // The placeholder follows each load: shown for no invoices, hidden again once some come.
+        llListIsEmpty.setVisibility(cryptoInvoices.size() == 0 ? View.VISIBLE : View.GONE);
 
         // Each load builds a new adapter, so a refresh replaces the previous rows instead of
         // appending to them.

@@ -236,9 +236,10 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onFailure(Call<EchoMessage> call, Throwable t) {
-                                            // On failure nothing is shown and the card stays in
+                                            // On failure the error is shown and the card stays in
                                             // place.
                                             loadingdialog.dismissDialog();
+                                            Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }

@@ -200,6 +200,7 @@ public class ReferralManagementActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Referral>> call, Throwable t) {
                 rvLoading.setVisibility(View.GONE);
+                Toast.makeText(ReferralManagementActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

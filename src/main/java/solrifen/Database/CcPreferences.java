@@ -455,6 +455,7 @@ public class CcPreferences
                 PortfolioTransaction ls = transactions.get(i);
                 if (ls.getId().equals(transaction.getId())) {
                     transactions.remove(i);
+                    i--;
                 }
 
             }
@@ -523,6 +524,7 @@ public class CcPreferences
                 ChartIndicator ls = indicators.get(i);
                 if (ls.getName().equals(indicator.getName())) {
                     indicators.remove(i);
+                    i--;
                 }
 
             }
