@@ -215,16 +215,19 @@ public class ChannelsActivity extends AppCompatActivity {
                 }
             }
         }
+        // A reply for a page that a refresh or a category tap has replaced since is dropped.
+        int requestedPage = page;
         Call<List<Channel>> call = ApplicationLoader.getRestClient().getApi().getClubsChannels(page, selectedCategories.toString());
         call.enqueue(new Callback<List<Channel>>() {
             @Override
             public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
+                if (requestedPage != page) return;
                 rvLoading.setVisibility(View.GONE);
                 swipeContainer.setRefreshing(false);
 
                 if (response.isSuccessful()) {
                     // An empty page marks the end of the list, so scrolling stops requesting more.
-                    if (response.body().size() == 0) {
+                    if (response.body() == null || response.body().size() == 0) {
                         isLastLoading = true;
                     }
                     isLoading = false;
@@ -232,14 +235,21 @@ public class ChannelsActivity extends AppCompatActivity {
                     // unless it is page 1.
                     channelsData = response.body();
                     fillChannels();
+                } else {
+                    // A failed page is asked for again on the next scroll.
+                    isLoading = false;
+                    if (page > 1) page--;
                 }
             }
 
             @Override
             public void onFailure(Call<List<Channel>> call, Throwable t) {
+                if (requestedPage != page) return;
                 rvLoading.setVisibility(View.GONE);
                 swipeContainer.setRefreshing(false);
                 CcOptions.showTag(t.getMessage());
+                isLoading = false;
+                if (page > 1) page--;
             }
         });
     }

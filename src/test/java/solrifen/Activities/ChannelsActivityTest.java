@@ -1,9 +1,11 @@
 package solrifen.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,10 +24,12 @@ import org.telegram.messenger.R;
 import org.telegram.ui.LaunchActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
 import solrifen.Database.CcPreferences;
+import solrifen.Network;
 import solrifen.Rest.Models.Channel;
 import solrifen.Wait;
 
@@ -70,6 +74,29 @@ public class ChannelsActivityTest {
             Wait.until(() -> rv.findViewHolderForAdapterPosition(position) != null);
             TextView title = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle);
             assertEquals(second.get(i - 10).getTitle(), title.getText().toString());
+        }
+
+        // Offline, a chip tap starts again from page 1 and a scroll asks for page 2: both fail,
+        // and the failed page is asked for again on the next scroll.
+        View loading = activity.findViewById(R.id.rvLoading);
+        Network.down();
+        try {
+            chips.getChildAt(0).performClick();
+            Wait.until(() -> loading.getVisibility() == View.GONE);
+            List<Integer> asked = new ArrayList<>();
+            rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    // Runs before the screen's own listener, so the page is read after it.
+                    recyclerView.post(() -> asked.add(activity.page));
+                }
+            });
+            rv.scrollToPosition(5);
+            Wait.until(() -> asked.contains(2) && loading.getVisibility() == View.GONE);
+            assertFalse(activity.isLoading);
+            assertEquals(1, activity.page);
+        } finally {
+            Network.up();
         }
     }
 

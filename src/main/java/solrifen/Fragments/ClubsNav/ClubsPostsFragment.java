@@ -105,7 +105,7 @@ public class ClubsPostsFragment extends Fragment {
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Loads more once the last visible position is within visibleThreshold (10) of the
                 // end. With 20 items and position 10 visible, 20 <= 20 requests the next page.
-                // isLoading blocks repeats until a successful response, and isLastLoading stops
+                // isLoading blocks repeats until a response or failure, and isLastLoading stops
                 // loading after an empty page.
                 if (!isLastLoading && !isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     isLoading = true;
@@ -140,12 +140,16 @@ public class ClubsPostsFragment extends Fragment {
                 if (response.isSuccessful()) {
                     // An empty page marks the end of the feed, so scroll loading stops until
                     // refresh.
-                    if (response.body().size() == 0) {
+                    if (response.body() == null || response.body().size() == 0) {
                         isLastLoading = true;
                     }
                     isLoading = false;
                     channelPosts = response.body();
                     fillChannels();
+                } else {
+                    // A failed page is asked for again on the next scroll.
+                    isLoading = false;
+                    if (page > 1) page--;
                 }
             }
 
@@ -153,6 +157,8 @@ public class ClubsPostsFragment extends Fragment {
             public void onFailure(Call<List<ChannelPost>> call, Throwable t) {
                 rvLoading.setVisibility(View.GONE);
                 swipeContainer.setRefreshing(false);
+                isLoading = false;
+                if (page > 1) page--;
             }
         });
     }

@@ -329,7 +329,7 @@ public class ClubsSignalsFragment extends Fragment {
                     rvLoadingResults.setVisibility(View.VISIBLE);
 
                     // Set before the request so further scroll events do not queue the same page
-                    // again. Only a successful response clears it.
+                    // again. The response or failure clears it.
                     isLoading = true;
                     // Incremented before getResults() because getResults() reads the page field
                     // when it builds the request.
@@ -421,6 +421,10 @@ public class ClubsSignalsFragment extends Fragment {
 
                     fillSignalsResults();
 
+                } else {
+                    // A failed page is asked for again on the next scroll.
+                    isLoading = false;
+                    if (page > 1) page--;
                 }
             }
 
@@ -429,6 +433,8 @@ public class ClubsSignalsFragment extends Fragment {
                 CcOptions.showTag(t.getMessage());
                 rvLoadingResults.setVisibility(View.GONE);
                 swipeContainerResults.setRefreshing(false);
+                isLoading = false;
+                if (page > 1) page--;
             }
         });
 
