@@ -272,10 +272,11 @@ public class ClubsChannelsFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                // Steps the index and wraps to 0 after the last notice. With 3
-                                // notices the ticks show 1, 2, 0, 1, and so on. Any exception,
-                                // such as a null or changed list, only skips that tick.
-                                if (stringIndexNotice == notices.size() - 1) {
+                                // Steps the index and wraps to 0 after the last notice, or when
+                                // a refresh left fewer notices. With 3 notices the ticks show 1,
+                                // 2, 0, 1, and so on. Any exception, such as a null or empty
+                                // list, only skips that tick.
+                                if (stringIndexNotice >= notices.size() - 1) {
                                     stringIndexNotice = 0;
                                     tsNotices.setText(notices.get(stringIndexNotice).getTitle());
                                 } else {
@@ -297,6 +298,15 @@ public class ClubsChannelsFragment extends Fragment {
         // fillNotices can also start the timer. Both places check for null so only one timer runs.
         if (timer == null) {
             startTimerNotice();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer's thread would outlive the fragment, so it ends with it.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -406,6 +416,7 @@ public class ClubsChannelsFragment extends Fragment {
         }
         if (notices.size() > 0) {
             tsNotices.setText(notices.get(0).getTitle());
+            stringIndexNotice = 0;
             if (timer == null) {
                 startTimerNotice();
             }

@@ -1,6 +1,7 @@
 package solrifen.Fragments.ClubsNav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.telegram.ui.LaunchActivity;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import retrofit2.Call;
@@ -44,6 +47,7 @@ import solrifen.Activities.VipPackagesActivity;
 import solrifen.Adapters.ChannelMessageAdapter;
 import solrifen.Adapters.SignalAdapter;
 import solrifen.Database.CcPreferences;
+import solrifen.Network;
 import solrifen.NavBarFragments.ClubsNavFragment;
 import solrifen.Rest.Models.Channel;
 import solrifen.Rest.Models.ChannelPost;
@@ -125,6 +129,40 @@ public class ClubsTabTest {
         assertEquals("[Favorites]", String.valueOf(CcPreferences.getInstance(page.context).getCategoryChannelSelect()));
         Wait.until(() -> page.channelAdapter.getItemCount() == 1);
         assertEquals(first.get_id(), page.channelsData.get(0).get_id());
+    }
+
+    @Test
+    public void noticesThatArriveLateRotateAndTheirTickerEndsWithTheTab() throws Exception {
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        LaunchActivity activity = controller.get();
+        Wait.until(() -> CcPreferences.getInstance(activity).getUserId() != null);
+        // The ticker runs through three ticks while the first load fails, as on a slow network.
+        Network.down();
+        ClubsChannelsFragment page;
+        try {
+            ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navClubs);
+            Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof ClubsNavFragment);
+            Fragment parent = activity.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            Wait.until(() -> parent.getChildFragmentManager().getFragments().size() == 3);
+            page = (ClubsChannelsFragment) parent.getChildFragmentManager().getFragments().get(0);
+            long end = System.currentTimeMillis() + 7500;
+            Wait.until(() -> System.currentTimeMillis() > end);
+        } finally {
+            Network.up();
+        }
+        pullDown(page.swipeContainer);
+        Wait.until(() -> page.notices.size() == 3);
+        Wait.until(() -> page.notices.get(1).getTitle().contentEquals(((TextView) page.tsNotices.getCurrentView()).getText()));
+
+        controller.pause().stop().destroy();
+        controller = null;
+        Field timer = ClubsChannelsFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(page)).schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test
