@@ -97,8 +97,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
             if (view == null) return;
             ratingBar = (MaterialRatingBar) view.findViewById(R.id.mrRating);
             tvRatingNumber = (TextView) view.findViewById(R.id.tvRatingNumber);
-            ratingBar.setRating(holder.ratingBar.getRating());
-            tvRatingNumber.setText(String.valueOf(holder.ratingBar.getRating()));
+            ratingBar.setRating(holder.mrRating.getRating());
+            tvRatingNumber.setText(String.valueOf(holder.mrRating.getRating()));
             ratingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,6 +142,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
             File cachedImage = ImageLoader.getInstance().getDiskCache().get(link);
             if (cachedImage.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(cachedImage.getAbsolutePath());
+                ImageLoader.getInstance().cancelDisplayTask(ivLogo);
                 ivLogo.setImageBitmap(bitmap);
             } else {
                 ImageLoader.getInstance().displayImage(link, ivLogo);
@@ -225,11 +226,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(current.getLink()));
                     // The intent is limited to one package. If nothing there handles it,
-                    // startActivity throws and the catch below swallows it, so the tap does
-                    // nothing.
+                    // startActivity throws and the catch below says the link can't be opened.
                     i.setPackage("app.cryptoclub");
                     context.startActivity(i);
                 }catch (Exception e){
+                    Toast.makeText(context, "Can't open url link!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -144,14 +144,14 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(channel.getLink()));
                     // With a package set, the intent resolves only to that app. If the app is
-                    // missing, startActivity throws and the catch below swallows it, so the tap
-                    // does nothing. A null or unparsable link ends the same way.
+                    // missing, startActivity throws and the catch below says the link can't be
+                    // opened. A null or unparsable link ends the same way.
                     intent.setPackage("app.cryptoclub");
                     context.startActivity(intent);
                 }
                 catch (Exception e)
                 {
-
+                    Toast.makeText(context, "Can't open url link!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -205,8 +205,8 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
             }
             ratingBar = (MaterialRatingBar) view.findViewById(R.id.mrRating);
             tvRatingNumber = (TextView) view.findViewById(R.id.tvRatingNumber);
-            ratingBar.setRating(holder.ratingBar.getRating());
-            tvRatingNumber.setText(String.valueOf(holder.ratingBar.getRating()));
+            ratingBar.setRating(holder.mrRating.getRating());
+            tvRatingNumber.setText(String.valueOf(holder.mrRating.getRating()));
             ratingBar.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -259,6 +259,7 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
             if (file.exists())
             {
                 Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                ImageLoader.getInstance().cancelDisplayTask(ivLogo);
                 ivLogo.setImageBitmap(myBitmap);
             }
             else

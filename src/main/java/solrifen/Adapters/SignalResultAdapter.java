@@ -102,6 +102,7 @@ public class SignalResultAdapter extends RecyclerView.Adapter<SignalResultAdapte
             File f = ImageLoader.getInstance().getDiskCache().get(imageUrl);
             if( f.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+                ImageLoader.getInstance().cancelDisplayTask(ivSymbolImage);
                 ivSymbolImage.setImageBitmap(myBitmap);
             } else {
                 ImageLoader.getInstance().displayImage(imageUrl, ivSymbolImage);
@@ -161,8 +162,10 @@ public class SignalResultAdapter extends RecyclerView.Adapter<SignalResultAdapte
         });
         holder.tvExchange.setText(current.getExchange().toUpperCase());
         holder.tvSignalType.setText(current.getSignalType());
+        holder.tvSignalType.setTextColor(holder.tvName.getCurrentTextColor());
         // Only "spot", "long" and "short" get a prefix and color. Any other type keeps the raw
-        // text set above. A premium long with leverage 10 shows " - LONG (10x)".
+        // text set above, in the name's color. A premium long with leverage 10 shows
+        // " - LONG (10x)".
         if (current.getSignalType().equals("spot")) {
             if(isPremium) {
                 holder.tvSignalType.setText(" - " + current.getSignalType().toUpperCase());
