@@ -263,6 +263,7 @@ public class ChannelMessageAdapter extends RecyclerView.Adapter<ChannelMessageAd
             if (file.exists())
             {
                 Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                ImageLoader.getInstance().cancelDisplayTask(ivImage);
                 ivImage.setImageBitmap(myBitmap);
             }
             else
@@ -276,6 +277,7 @@ public class ChannelMessageAdapter extends RecyclerView.Adapter<ChannelMessageAd
             if (file.exists())
             {
                 Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                ImageLoader.getInstance().cancelDisplayTask(tvChannelLogo);
                 tvChannelLogo.setImageBitmap(myBitmap);
             }
             else

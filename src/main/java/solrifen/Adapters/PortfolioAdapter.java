@@ -195,6 +195,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.MyVi
         private void setImage(String logo) {
             File file = ImageLoader.getInstance().getDiskCache().get(logo);
             if (file.exists()) {
+                ImageLoader.getInstance().cancelDisplayTask(ivLogo);
                 ivLogo.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             } else {
                 ImageLoader.getInstance().displayImage(logo, ivLogo);

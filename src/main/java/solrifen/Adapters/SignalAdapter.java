@@ -493,6 +493,7 @@ public class SignalAdapter extends RecyclerView.Adapter<SignalAdapter.MyViewHold
         private void setImage(String logo) {
             File file = ImageLoader.getInstance().getDiskCache().get(logo);
             if (file.exists()) {
+                ImageLoader.getInstance().cancelDisplayTask(ivSymbolImage);
                 ivSymbolImage.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             } else {
                 ImageLoader.getInstance().displayImage(logo, ivSymbolImage);
