@@ -160,6 +160,12 @@ public class SocialActivityActivity extends AppCompatActivity {
         ApplicationLoader.getFirebaseAnalytics().logEvent("channels_activity", bundle);
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("symbol", symbol);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -187,6 +193,10 @@ public class SocialActivityActivity extends AppCompatActivity {
                     fillData();
 
 
+                } else {
+                    // A failed page is asked for again on the next scroll.
+                    isLoading = false;
+                    if (page > 1) page--;
                 }
             }
 
@@ -194,6 +204,8 @@ public class SocialActivityActivity extends AppCompatActivity {
             public void onFailure(Call<List<ChannelPost>> call, Throwable t) {
                 rvLoading.setVisibility(View.GONE);
                 swipeContainer.setRefreshing(false);
+                isLoading = false;
+                if (page > 1) page--;
             }
         });
 
@@ -217,12 +229,14 @@ public class SocialActivityActivity extends AppCompatActivity {
 
             }
         }
-        // The empty-state panel only appears when the first page has no posts. It is not hidden
-        // again here.
+        // The empty-state panel follows the first page: shown when it has no posts, hidden when
+        // it has some.
         if (page == 1) {
             if (channelPosts.size() == 0) {
                 llListIsEmpty.setVisibility(View.VISIBLE);
                 tvNoResults.setText("No information was found about " + symbol + " coin!");
+            } else {
+                llListIsEmpty.setVisibility(View.GONE);
             }
 
         }

@@ -123,12 +123,13 @@ public class SocialActivityAdapter extends RecyclerView.Adapter<SocialActivityAd
                     return;
                 }
                 // The link opens only in the named package. Any failure to start it, such as no
-                // matching activity or a bad link, is silently ignored.
+                // matching activity or a bad link, says the link can't be opened.
                 try {
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(channelPost.getMsgLink()));
                     it.setPackage("app.cryptoclub");
                     context.startActivity(it);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Can't open url link!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -145,6 +146,7 @@ public class SocialActivityAdapter extends RecyclerView.Adapter<SocialActivityAd
                     it.setPackage("app.cryptoclub");
                     context.startActivity(it);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Can't open url link!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -162,6 +164,7 @@ public class SocialActivityAdapter extends RecyclerView.Adapter<SocialActivityAd
                     it.setPackage("app.cryptoclub");
                     context.startActivity(it);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Can't open url link!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -179,6 +182,7 @@ public class SocialActivityAdapter extends RecyclerView.Adapter<SocialActivityAd
                     it.setPackage("app.cryptoclub");
                     context.startActivity(it);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Can't open url link!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -196,6 +200,7 @@ public class SocialActivityAdapter extends RecyclerView.Adapter<SocialActivityAd
                     it.setPackage("app.cryptoclub");
                     context.startActivity(it);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Can't open url link!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -262,17 +267,19 @@ public class SocialActivityAdapter extends RecyclerView.Adapter<SocialActivityAd
          */
         private void setImage(String image) {
             File f = ImageLoader.getInstance().getDiskCache().get(image);
-            if (f.exists())
+            if (f.exists()) {
+                ImageLoader.getInstance().cancelDisplayTask(ivImage);
                 ivImage.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));
-            else
+            } else
                 ImageLoader.getInstance().displayImage(image, ivImage);
         }
 
         private void setChannelLogo(String url) {
             File f = ImageLoader.getInstance().getDiskCache().get(url);
-            if (f.exists())
+            if (f.exists()) {
+                ImageLoader.getInstance().cancelDisplayTask(tvChannelLogo);
                 tvChannelLogo.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));
-            else
+            } else
                 ImageLoader.getInstance().displayImage(url, tvChannelLogo);
         }
     }

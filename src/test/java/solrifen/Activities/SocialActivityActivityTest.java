@@ -51,6 +51,11 @@ public class SocialActivityActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
         Wait.until(() -> rv.getAdapter() != first && rv.getAdapter().getItemCount() == 11);
         assertNotSame(first, rv.getAdapter());
+
+        // Recreated, as on a rotation, the screen keeps its coin.
+        controller.recreate();
+        RecyclerView again = controller.get().findViewById(R.id.rvData);
+        Wait.until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 11);
         controller.destroy();
 
         controller = start("ZZZ");
