@@ -115,6 +115,8 @@ public class ExchangeBinanceFragment extends Fragment {
                                     // The ticker id is matched against each row's position field,
                                     // not its list index, since sorting reorders the list.
                                     int p = findPosition(Integer.valueOf(tickerId));
+                                    // An update for a row this list doesn't hold is skipped.
+                                    if (p < 0) continue;
 
 
                                     // Compare with the old close before overwriting it: 101.5 over
@@ -242,6 +244,13 @@ public class ExchangeBinanceFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The app-wide socket outlives this page, so the page's listener goes with it.
+        ApplicationLoader.getSocketIo().off(CcSocket.getMarketEvent(), onNewMessage);
+    }
+
 
     /**
      * Sorts dataList by the stored sort name and direction. With onRequest false a click also
@@ -256,7 +265,10 @@ public class ExchangeBinanceFragment extends Fragment {
 
             if (!onRequest) {
                 if (clickedSort && !sortName.equals(tempSortName)) {
+                    // A new column starts its own cycle.
                     tempSortName = sortName;
+                    tempSortKey1 = "";
+                    tempSortKey2 = "";
                 }
                 if (clickedSort && tempSortKey1.equals("") && tempSortKey2.equals("")) {
                     tempSortKey1 = sortType;
@@ -310,7 +322,7 @@ public class ExchangeBinanceFragment extends Fragment {
     }
 
     /**
-     * Returns the list index of the row whose position equals id, or 0 when none matches.
+     * Returns the list index of the row whose position equals id, or -1 when none matches.
      */
     private int findPosition(int id) {
         for (int i = 0; i < dataList.size(); i++) {
@@ -318,7 +330,7 @@ public class ExchangeBinanceFragment extends Fragment {
             if (dataList.get(i).getPosition() == id)
                 return i;
         }
-        return 0;
+        return -1;
     }
 
     @Override

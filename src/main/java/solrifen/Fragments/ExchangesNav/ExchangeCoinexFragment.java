@@ -158,6 +158,8 @@ public class ExchangeCoinexFragment extends Fragment {
                                         // list index, so updates still find their row after the
                                         // list has been sorted.
                                         int position = findPosition(Integer.valueOf(dataId));
+                                        // An update for a row this list doesn't hold is skipped.
+                                        if (position < 0) continue;
                                         // The old close is read before it is overwritten below, so
                                         // the colour shows the direction of this tick.
                                         if (Double.valueOf(StrArr.get(1)) > dataList.get(position).getClose())
@@ -215,6 +217,13 @@ public class ExchangeCoinexFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The app-wide socket outlives this page, so the page's listener goes with it.
+        ApplicationLoader.getSocketIo().off(CcSocket.getMarketEvent(), onNewMessage);
+    }
+
     /**
      * With isFromResponse true, the stored sort is applied to fresh data without touching the
      * click cycle.
@@ -234,8 +243,12 @@ public class ExchangeCoinexFragment extends Fragment {
         // repeated clicks on the same column cycle through two sort types, then reset to the default order
         if (!isFromResponse) {
             if (clickedSort) {
-                if (!sortName.equals(tempSortName))
+                // A new column starts its own cycle.
+                if (!sortName.equals(tempSortName)) {
                     tempSortName = sortName;
+                    tempSortKey1 = "";
+                    tempSortKey2 = "";
+                }
             }
 
             if (clickedSort && tempSortKey1.equals("") && tempSortKey2.equals("")) {
@@ -293,14 +306,14 @@ public class ExchangeCoinexFragment extends Fragment {
     }
 
     /**
-     * Returns 0 when no row has this position.
+     * Returns -1 when no row has this position.
      */
     private int findPosition(int position) {
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).getPosition() == position)
                 return i;
         }
-        return 0;
+        return -1;
     }
 
     @Override

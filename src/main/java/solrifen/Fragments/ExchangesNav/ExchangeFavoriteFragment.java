@@ -94,6 +94,10 @@ public class ExchangeFavoriteFragment extends Fragment {
                                     if (dataList != null && dataList.size() > 0) {
 
                                         int pos = findPosition(Integer.valueOf(position));
+
+                                        // An update for a row this list doesn't hold is skipped.
+
+                                        if (pos < 0) continue;
                                         // Compares against the stored close before it is
                                         // overwritten below. For example, stored 10.5 and incoming
                                         // "10.7" gives "up", and an equal value gives "normal".
@@ -217,6 +221,13 @@ public class ExchangeFavoriteFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The app-wide socket outlives this page, so the page's listener goes with it.
+        ApplicationLoader.getSocketIo().off(CcSocket.getMarketEvent(), onNewMessage);
+    }
+
     void makeSort(boolean fromResponce) {
         final String sortName = CcPreferences.getInstance(context).getMarketSortName();
         final String sortType = CcPreferences.getInstance(context).getMarketSortType();
@@ -228,7 +239,10 @@ public class ExchangeFavoriteFragment extends Fragment {
         // click cycle.
         if(!fromResponce) {
             if (clickedSort && !sortName.equals(tempSortName)) {
+                // A new column starts its own cycle.
                 tempSortName = sortName;
+                tempSortKey1 = "";
+                tempSortKey2 = "";
             }
 
             // Successive sort clicks fill tempSortKey1, then tempSortKey2. The next click with
@@ -289,7 +303,7 @@ public class ExchangeFavoriteFragment extends Fragment {
 
     /**
      * Matches the socket's position field against each row's getPosition, not the list index,
-     * since the list may be re-sorted. Returns 0 when no row matches.
+     * since the list may be re-sorted. Returns -1 when no row matches.
      */
     private int findPosition(int position) {
         for (int i = 0; i < dataList.size(); i++) {
@@ -297,7 +311,7 @@ public class ExchangeFavoriteFragment extends Fragment {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     @Override

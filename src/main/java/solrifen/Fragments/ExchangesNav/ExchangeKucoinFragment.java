@@ -122,9 +122,10 @@ public class ExchangeKucoinFragment extends Fragment {
                                 String volStr = myArray.get(3);
                                 String id = myArray.get(0);
                                 if (marketAdapter != null && dataList != null && dataList.size() > 0) {
-                                    // findPosition falls back to index 0 for an id it doesn't
-                                    // find, so such an update lands on the first row.
+                                    // findPosition gives -1 for an id it doesn't find, and
+                                    // such an update is skipped.
                                     int position = findPosition(Integer.valueOf(id));
+                                    if (position < 0) continue;
                                     if (Double.valueOf(closeStr) > dataList.get(position).getClose()) {
                                         dataList.get(position).setPriceStateColor("up");
                                         //set color green
@@ -214,6 +215,13 @@ public class ExchangeKucoinFragment extends Fragment {
         super.onStop();
         EventBus.getDefault().unregister(this);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The app-wide socket outlives this page, so the page's listener goes with it.
+        ApplicationLoader.getSocketIo().off(CcSocket.getMarketEvent(), onNewMessage);
+    }
     /**
      * Called with false on a sort click, this advances the click cycle: the first click stores the
      * type in key1, the second in key2, and a third on the same column resets to id ASC. Called
@@ -225,7 +233,10 @@ public class ExchangeKucoinFragment extends Fragment {
         if (sortName!=null && sortType!=null){
             if(!success) {
                 if (clickedSort && !sortName.equals(tempSortName)) {
+                    // A new column starts its own cycle.
                     tempSortName = sortName;
+                    tempSortKey1 = "";
+                    tempSortKey2 = "";
                 }
                 if (clickedSort && tempSortKey1.equals("") && tempSortKey2.equals("")) {
                     tempSortKey1 = sortType;
@@ -270,14 +281,15 @@ public class ExchangeKucoinFragment extends Fragment {
         }
     }
     /**
-     * Matches the socket id against each row's getPosition value, not its list index.
+     * Matches the socket id against each row's getPosition value, not its list index; -1 when
+     * no row matches.
      */
     private int findPosition(int id) {
         for (int i=0;i<dataList.size();i++){
             if (dataList.get(i).getPosition()==id)
                 return i;
         }
-        return 0;
+        return -1;
     }
     void getMarket(){
         swipeContainer.setRefreshing(true);

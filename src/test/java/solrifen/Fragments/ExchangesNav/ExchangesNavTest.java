@@ -1,6 +1,7 @@
 package solrifen.Fragments.ExchangesNav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -162,6 +163,13 @@ public class ExchangesNavTest {
         // The favourites' own live prices reach the Favorites page too.
         ExchangeFavoriteFragment favorites = (ExchangeFavoriteFragment) page(0);
         Wait.until(() -> !"normal".equals(favorites.dataList.get(0).getPriceStateColor()));
+
+        // A favourite added elsewhere joins this page on its next load; till then its live prices
+        // (ETH, some $3,000) leave BTC's row (some $64,000) alone.
+        ApplicationLoader.getRestClient().getApi().addToFavoritesMarket("binance", "ETHUSDT").execute();
+        long end = System.currentTimeMillis() + 4500;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertTrue(favorites.dataList.get(0).getClose() > 10000);
 
         row(0, 0).performLongClick();
         Wait.until(() -> "Removed from favorites".equals(ShadowToast.getTextOfLatestToast()));
