@@ -295,10 +295,11 @@ public class ExchangesNavFragment extends Fragment {
 
             @Override
             public void afterTextChanged(final Editable s) {
-                // Reads the field instead of the Editable passed in.
-                String text = etSearch.getText().toString();
-                // remove all list
+                // Reads the field instead of the Editable passed in, trimmed as the query is.
+                String text = etSearch.getText().toString().trim();
+                // remove all list, and drop a lookup still waiting to go out
                 if (text.length() <= 1) {
+                    timer.cancel();
                     dataListSearch = new ArrayList<>();
 
                     onReceivedData();
@@ -317,7 +318,8 @@ public class ExchangesNavFragment extends Fragment {
                             public void run() {
                                 // Upper-cased with Locale.ROOT so the device language cannot
                                 // change the letters, and trimmed, so " btc " is sent as "BTC".
-                                getMarket(etSearch.getText().toString().toUpperCase(Locale.ROOT).trim());
+                                // The lookup runs on the main thread, which owns the views.
+                                etSearch.post(() -> getMarket(etSearch.getText().toString().toUpperCase(Locale.ROOT).trim()));
                             }
                         },
                         1000
@@ -717,8 +719,8 @@ public class ExchangesNavFragment extends Fragment {
                 try {
                     aviLoading.setVisibility(View.GONE);
                     // An unsuccessful response only hides the loader and leaves the previous
-                    // results on screen.
-                    if (response.isSuccessful()) {
+                    // results on screen; a reply after the search was cleared is dropped.
+                    if (response.isSuccessful() && etSearch.getText().toString().trim().length() > 1) {
                         dataListSearch = response.body().getData();
                         onReceivedData();
                     }
