@@ -59,13 +59,13 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_portfolio_manage_exchange);
         this.context = this;
         this.loadingdialog = new LoadingDialog(this);
-        this.materialToolBar = (MaterialToolbar) findViewById(R.id.materialToolBar);
-        ScrollView svExchanges = (ScrollView) findViewById(R.id.svExchanges);
-        this.llListIsEmpty=(LinearLayout) findViewById(R.id.llListIsEmpty);
-        this.rvLoading=(RelativeLayout) findViewById(R.id.rvLoading);
-        this.llApis=(LinearLayout) findViewById(R.id.llApis);
-        this.rvBody=(RelativeLayout) findViewById(R.id.rvBody);
-        this.tvConnectNow=(TextView)findViewById(R.id.tvConnectNow);
+        this.materialToolBar = findViewById(R.id.materialToolBar);
+        ScrollView svExchanges = findViewById(R.id.svExchanges);
+        this.llListIsEmpty= findViewById(R.id.llListIsEmpty);
+        this.rvLoading= findViewById(R.id.rvLoading);
+        this.llApis= findViewById(R.id.llApis);
+        this.rvBody= findViewById(R.id.rvBody);
+        this.tvConnectNow= findViewById(R.id.tvConnectNow);
         setSupportActionBar(this.materialToolBar);
         // Not null here because the toolbar was installed as the action bar on the line above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

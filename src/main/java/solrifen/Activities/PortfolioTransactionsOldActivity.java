@@ -92,15 +92,15 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portfolio_transactionsold);
         context = this;
-        materialToolBar = (MaterialToolbar) findViewById(R.id.materialToolBar);
-        llAssets = (LinearLayout) findViewById(R.id.llAssets);
-        llAddTransaction = (LinearLayout) findViewById(R.id.llAddTransaction);
-        etSymbol = (TextInputEditText) findViewById(R.id.etSymbol);
+        materialToolBar = findViewById(R.id.materialToolBar);
+        llAssets = findViewById(R.id.llAssets);
+        llAddTransaction = findViewById(R.id.llAddTransaction);
+        etSymbol = findViewById(R.id.etSymbol);
         etPair  = findViewById(R.id.etPair);
-        etAmount = (TextInputEditText) findViewById(R.id.etAmount);
-        etBuyAt = (TextInputEditText) findViewById(R.id.etBuyAt);
-        btnAdd = (AppCompatButton) findViewById(R.id.btnAdd);
-        rvLoading = (RelativeLayout) findViewById(R.id.rvLoading);
+        etAmount = findViewById(R.id.etAmount);
+        etBuyAt = findViewById(R.id.etBuyAt);
+        btnAdd = findViewById(R.id.btnAdd);
+        rvLoading = findViewById(R.id.rvLoading);
 
 
         binanceApiKey = CcPreferences.getInstance(this).getBinanceApiKey();

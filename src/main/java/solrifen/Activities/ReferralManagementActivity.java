@@ -75,18 +75,18 @@ public class ReferralManagementActivity extends AppCompatActivity {
         new LoadingDialog(this);
 
 
-        materialToolBar = (MaterialToolbar) findViewById(R.id.materialToolBar);
-        rlBody = (RelativeLayout) findViewById(R.id.rlBody);
-        rvLoading = (RelativeLayout) findViewById(R.id.rvLoading);
-        tvReferralLinkShare = (MaterialIconView) findViewById(R.id.tvReferralLinkShare);
-        tvReferralLinkCopy = (MaterialIconView) findViewById(R.id.tvReferralLinkCopy);
-        tvReferralLink = (TextView) findViewById(R.id.tvReferralLink);
-        tvReferralUsersTitle = (TextView) findViewById(R.id.tvReferralUsersTitle);
-        tvReferralInfo = (TextView) findViewById(R.id.tvReferralInfo);
-        tvReferralShareLink = (TextView) findViewById(R.id.tvReferralShareLink);
-        llListIsEmpty = (LinearLayout) findViewById(R.id.llListIsEmpty);
-        llBox = (LinearLayout) findViewById(R.id.llBox);
-        rvData = (RecyclerView) findViewById(R.id.rvData);
+        materialToolBar = findViewById(R.id.materialToolBar);
+        rlBody = findViewById(R.id.rlBody);
+        rvLoading = findViewById(R.id.rvLoading);
+        tvReferralLinkShare = findViewById(R.id.tvReferralLinkShare);
+        tvReferralLinkCopy = findViewById(R.id.tvReferralLinkCopy);
+        tvReferralLink = findViewById(R.id.tvReferralLink);
+        tvReferralUsersTitle = findViewById(R.id.tvReferralUsersTitle);
+        tvReferralInfo = findViewById(R.id.tvReferralInfo);
+        tvReferralShareLink = findViewById(R.id.tvReferralShareLink);
+        llListIsEmpty = findViewById(R.id.llListIsEmpty);
+        llBox = findViewById(R.id.llBox);
+        rvData = findViewById(R.id.rvData);
         rvData.setLayoutManager(new LinearLayoutManager(this));
 
         // Colours are chosen once, at creation time. A theme change while this screen is open is

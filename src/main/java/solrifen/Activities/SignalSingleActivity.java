@@ -171,7 +171,7 @@ public class SignalSingleActivity extends AppCompatActivity {
         loadingdialog = new LoadingDialog(this);
 
         materialToolBar = findViewById(R.id.materialToolBar);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         rlItem = findViewById(R.id.rlItem);
         rvLoading =  findViewById(R.id.rvLoading);
         rvBody =  findViewById(R.id.rvBody);

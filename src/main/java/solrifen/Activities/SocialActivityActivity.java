@@ -68,15 +68,15 @@ public class SocialActivityActivity extends AppCompatActivity {
         } else {
             symbol= (String) savedInstanceState.getSerializable("symbol");
         }
-        materialToolBar = (MaterialToolbar) findViewById(R.id.materialToolBar);
-        rvLoading = (RelativeLayout) findViewById(R.id.rvLoading);
-        RelativeLayout rlBody = (RelativeLayout) findViewById(R.id.rlBody);
-        rvData = (RecyclerView) findViewById(R.id.rvData);
+        materialToolBar = findViewById(R.id.materialToolBar);
+        rvLoading = findViewById(R.id.rvLoading);
+        RelativeLayout rlBody = findViewById(R.id.rlBody);
+        rvData = findViewById(R.id.rvData);
         rvData.setLayoutManager(new LinearLayoutManager(this));
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-        tvNoResults = (TextView) findViewById(R.id.tvNoResults);
-        tvFreeUser = (TextView) findViewById(R.id.tvFreeUser);
-        llListIsEmpty = (LinearLayout) findViewById(R.id.llListIsEmpty);
+        swipeContainer = findViewById(R.id.swipeContainer);
+        tvNoResults = findViewById(R.id.tvNoResults);
+        tvFreeUser = findViewById(R.id.tvFreeUser);
+        llListIsEmpty = findViewById(R.id.llListIsEmpty);
 
         swipeContainer.setBackground(Theme.getCachedWallpaper());
         if (Theme.isCurrentThemeDark()) {

@@ -69,15 +69,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
         LinearLayout llRatingBox;
         public MyViewHolder(View itemView) {
             super(itemView);
-            rlBody = (RelativeLayout) itemView.findViewById(R.id.rlBody);
-            isFav = (RelativeLayout) itemView.findViewById(R.id.isFav);
-            ivLogo=(CircleImageView) itemView.findViewById(R.id.ivLogo);
-            mrRating = (MaterialRatingBar) itemView.findViewById(R.id.mrRating);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvUsersCount = (TextView) itemView.findViewById(R.id.tvUsersCount);
-            tvViewCount = (TextView) itemView.findViewById(R.id.tvViewCount);
-            tvReviewsRating = (TextView) itemView.findViewById(R.id.tvReviewsRating);
-            llRatingBox = (LinearLayout) itemView.findViewById(R.id.llRatingBox);
+            rlBody = itemView.findViewById(R.id.rlBody);
+            isFav = itemView.findViewById(R.id.isFav);
+            ivLogo= itemView.findViewById(R.id.ivLogo);
+            mrRating = itemView.findViewById(R.id.mrRating);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvUsersCount = itemView.findViewById(R.id.tvUsersCount);
+            tvViewCount = itemView.findViewById(R.id.tvViewCount);
+            tvReviewsRating = itemView.findViewById(R.id.tvReviewsRating);
+            llRatingBox = itemView.findViewById(R.id.llRatingBox);
         }
         /**
          * Dialog fields belong to the holder and are reassigned each time the dialog is shown.
@@ -95,8 +95,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
             // Without the custom view, there is no rating bar to wire, so the dialog stays open
             // with no rating handling.
             if (view == null) return;
-            ratingBar = (MaterialRatingBar) view.findViewById(R.id.mrRating);
-            tvRatingNumber = (TextView) view.findViewById(R.id.tvRatingNumber);
+            ratingBar = view.findViewById(R.id.mrRating);
+            tvRatingNumber = view.findViewById(R.id.tvRatingNumber);
             ratingBar.setRating(holder.mrRating.getRating());
             tvRatingNumber.setText(String.valueOf(holder.mrRating.getRating()));
             ratingBar.setOnClickListener(new View.OnClickListener() {

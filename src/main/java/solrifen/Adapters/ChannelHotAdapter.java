@@ -180,14 +180,14 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            llBody = (LinearLayout) itemView.findViewById(R.id.llBody);
-            llRatingBox = (LinearLayout) itemView.findViewById(R.id.llRatingBox);
-            ivLogo = (CircleImageView) itemView.findViewById(R.id.ivLogo);
-            mrRating = (MaterialRatingBar) itemView.findViewById(R.id.mrRating);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvUsersCount = (TextView) itemView.findViewById(R.id.tvUsersCount);
-            tvViewCount = (TextView) itemView.findViewById(R.id.tvViewCount);
-            tvReviewsRating = (TextView) itemView.findViewById(R.id.tvReviewsRating);
+            llBody = itemView.findViewById(R.id.llBody);
+            llRatingBox = itemView.findViewById(R.id.llRatingBox);
+            ivLogo = itemView.findViewById(R.id.ivLogo);
+            mrRating = itemView.findViewById(R.id.mrRating);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvUsersCount = itemView.findViewById(R.id.tvUsersCount);
+            tvViewCount = itemView.findViewById(R.id.tvViewCount);
+            tvReviewsRating = itemView.findViewById(R.id.tvReviewsRating);
         }
         private void showRateDialog(final Channel channel, MyViewHolder holder, int position)
         {
@@ -203,8 +203,8 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
             {
                 return;
             }
-            ratingBar = (MaterialRatingBar) view.findViewById(R.id.mrRating);
-            tvRatingNumber = (TextView) view.findViewById(R.id.tvRatingNumber);
+            ratingBar = view.findViewById(R.id.mrRating);
+            tvRatingNumber = view.findViewById(R.id.tvRatingNumber);
             ratingBar.setRating(holder.mrRating.getRating());
             tvRatingNumber.setText(String.valueOf(holder.mrRating.getRating()));
             ratingBar.setOnClickListener(new View.OnClickListener()

@@ -243,15 +243,15 @@ public class ChannelMessageAdapter extends RecyclerView.Adapter<ChannelMessageAd
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            llMessageBox = (LinearLayout) itemView.findViewById(R.id.llMessageBox);
-            LinearLayout llItem = (LinearLayout) itemView.findViewById(R.id.llItem);
-            llBody = (LinearLayout) itemView.findViewById(R.id.llBody);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            ivCorner = (ImageView) itemView.findViewById(R.id.ivCorner);
-            tvChannelName = (TextView) itemView.findViewById(R.id.tvChannelName);
-            tvContent = (TextView) itemView.findViewById(R.id.tvContent);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvChannelLogo = (CircleImageView) itemView.findViewById(R.id.tvChannelLogo);
+            llMessageBox = itemView.findViewById(R.id.llMessageBox);
+            LinearLayout llItem = itemView.findViewById(R.id.llItem);
+            llBody = itemView.findViewById(R.id.llBody);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            ivCorner = itemView.findViewById(R.id.ivCorner);
+            tvChannelName = itemView.findViewById(R.id.tvChannelName);
+            tvContent = itemView.findViewById(R.id.tvContent);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvChannelLogo = itemView.findViewById(R.id.tvChannelLogo);
         }
         /**
          * setImage fills the post photo and setChannelLogo fills the round logo. Both take the

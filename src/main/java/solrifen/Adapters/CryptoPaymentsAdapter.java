@@ -126,13 +126,13 @@ public class CryptoPaymentsAdapter extends RecyclerView.Adapter<CryptoPaymentsAd
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            tvInformation = (TextView) itemView.findViewById(R.id.tvInformation);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvPaymentId = (TextView) itemView.findViewById(R.id.tvPaymentId);
-            tvPayAddress = (TextView) itemView.findViewById(R.id.tvPayAddress);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-            tvAgo = (TextView) itemView.findViewById(R.id.tvAgo);
+            tvInformation = itemView.findViewById(R.id.tvInformation);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvPaymentId = itemView.findViewById(R.id.tvPaymentId);
+            tvPayAddress = itemView.findViewById(R.id.tvPayAddress);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvAgo = itemView.findViewById(R.id.tvAgo);
         }
 
     }

@@ -420,23 +420,23 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvSymbol = (TextView) itemView.findViewById(R.id.tvSymbol);
-            tvOrderPrice = (TextView) itemView.findViewById(R.id.tvOrderPrice);
-            TextView tvOrderPriceArrow = (TextView) itemView.findViewById(R.id.tvCoinPrice);
-            tvExchange = (TextView) itemView.findViewById(R.id.tvExchange);
-            tvOrderDate = (TextView) itemView.findViewById(R.id.tvOrderDate);
-            tvOrderType = (TextView) itemView.findViewById(R.id.tvOrderType);
-            tvOrderState = (TextView) itemView.findViewById(R.id.tvOrderState);
-            tvOrderAmount = (TextView) itemView.findViewById(R.id.tvOrderAmount);
-            tvOrderAmountUSDT = (TextView) itemView.findViewById(R.id.tvOrderAmountUSDT);
-            tvOrderExchangeState = (TextView) itemView.findViewById(R.id.tvOrderExchangeState);
-            tvStopLossExchangeState = (TextView) itemView.findViewById(R.id.tvStopLossExchangeState);
-            tvOrderExchangeTakeProfits = (TextView) itemView.findViewById(R.id.tvOrderExchangeTakeProfits);
+            tvSymbol = itemView.findViewById(R.id.tvSymbol);
+            tvOrderPrice = itemView.findViewById(R.id.tvOrderPrice);
+            TextView tvOrderPriceArrow = itemView.findViewById(R.id.tvCoinPrice);
+            tvExchange = itemView.findViewById(R.id.tvExchange);
+            tvOrderDate = itemView.findViewById(R.id.tvOrderDate);
+            tvOrderType = itemView.findViewById(R.id.tvOrderType);
+            tvOrderState = itemView.findViewById(R.id.tvOrderState);
+            tvOrderAmount = itemView.findViewById(R.id.tvOrderAmount);
+            tvOrderAmountUSDT = itemView.findViewById(R.id.tvOrderAmountUSDT);
+            tvOrderExchangeState = itemView.findViewById(R.id.tvOrderExchangeState);
+            tvStopLossExchangeState = itemView.findViewById(R.id.tvStopLossExchangeState);
+            tvOrderExchangeTakeProfits = itemView.findViewById(R.id.tvOrderExchangeTakeProfits);
 
-            tvStateInfo = (TextView) itemView.findViewById(R.id.tvStateInfo);
-            llStateInfo = (LinearLayout) itemView.findViewById(R.id.llStateInfo);
-            llBody = (LinearLayout) itemView.findViewById(R.id.llBody);
-            rlSubData = (RelativeLayout) itemView.findViewById(R.id.rlSubData);
+            tvStateInfo = itemView.findViewById(R.id.tvStateInfo);
+            llStateInfo = itemView.findViewById(R.id.llStateInfo);
+            llBody = itemView.findViewById(R.id.llBody);
+            rlSubData = itemView.findViewById(R.id.rlSubData);
 
         }
 

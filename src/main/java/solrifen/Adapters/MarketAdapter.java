@@ -189,14 +189,14 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            rlItem = (RelativeLayout) itemView.findViewById(R.id.rlItem);
-            isFav = (RelativeLayout) itemView.findViewById(R.id.isFav);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvBase = (TextView) itemView.findViewById(R.id.tvBase);
-            tvVolume = (TextView) itemView.findViewById(R.id.tvVolume);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvPrice2 = (TextView) itemView.findViewById(R.id.tvPrice2);
-            tvPriceChange = (TextView) itemView.findViewById(R.id.tvPriceChange);
+            rlItem = itemView.findViewById(R.id.rlItem);
+            isFav = itemView.findViewById(R.id.isFav);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvBase = itemView.findViewById(R.id.tvBase);
+            tvVolume = itemView.findViewById(R.id.tvVolume);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvPrice2 = itemView.findViewById(R.id.tvPrice2);
+            tvPriceChange = itemView.findViewById(R.id.tvPriceChange);
 
         }
 

@@ -175,16 +175,16 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.MyVi
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rlItem = (RelativeLayout) itemView.findViewById(R.id.rlItem);
-           tvNetProfitIcon = (MaterialIconView) itemView.findViewById(R.id.tvNetProfitIcon);
-            ivLogo = (CircleImageView) itemView.findViewById(R.id.ivLogo);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvSymbol = (TextView) itemView.findViewById(R.id.tvSymbol);
-            tvBalance = (TextView) itemView.findViewById(R.id.tvBalance);
-            tvBalanceSymbol = (TextView) itemView.findViewById(R.id.tvBalanceSymbol);
-            tvBalanceInUSDT = (TextView) itemView.findViewById(R.id.tvBalanceInUSDT);
-            tvTotalProfitPercent = (TextView) itemView.findViewById(R.id.tvTotalProfitPercent);
-            tvNetProfit = (TextView) itemView.findViewById(R.id.tvNetProfit);
+            rlItem = itemView.findViewById(R.id.rlItem);
+           tvNetProfitIcon = itemView.findViewById(R.id.tvNetProfitIcon);
+            ivLogo = itemView.findViewById(R.id.ivLogo);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvSymbol = itemView.findViewById(R.id.tvSymbol);
+            tvBalance = itemView.findViewById(R.id.tvBalance);
+            tvBalanceSymbol = itemView.findViewById(R.id.tvBalanceSymbol);
+            tvBalanceInUSDT = itemView.findViewById(R.id.tvBalanceInUSDT);
+            tvTotalProfitPercent = itemView.findViewById(R.id.tvTotalProfitPercent);
+            tvNetProfit = itemView.findViewById(R.id.tvNetProfit);
         }
 
 

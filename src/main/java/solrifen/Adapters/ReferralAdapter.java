@@ -81,9 +81,9 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.MyView
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            llBody = (LinearLayout) itemView.findViewById(R.id.llBody);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
+            llBody = itemView.findViewById(R.id.llBody);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvDate = itemView.findViewById(R.id.tvDate);
         }
     }
 }

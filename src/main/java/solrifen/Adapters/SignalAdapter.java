@@ -453,36 +453,36 @@ public class SignalAdapter extends RecyclerView.Adapter<SignalAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rlItem = (LinearLayout) itemView.findViewById(R.id.rlItem);
-            llTargets = (LinearLayout) itemView.findViewById(R.id.llTargets);
-            llSetOrder = (LinearLayout) itemView.findViewById(R.id.llSetOrder);
-            rlFreeUserView = (RelativeLayout) itemView.findViewById(R.id.rlFreeUserView);
-            rlBody = (RelativeLayout) itemView.findViewById(R.id.rlBody);
+            rlItem = itemView.findViewById(R.id.rlItem);
+            llTargets = itemView.findViewById(R.id.llTargets);
+            llSetOrder = itemView.findViewById(R.id.llSetOrder);
+            rlFreeUserView = itemView.findViewById(R.id.rlFreeUserView);
+            rlBody = itemView.findViewById(R.id.rlBody);
 
-            ivSymbolImage = (ImageView) itemView.findViewById(R.id.ivSymbolImage);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvBase = (TextView) itemView.findViewById(R.id.tvBase);
-            tvSignalType = (TextView) itemView.findViewById(R.id.tvSignalType);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvProfitRealtime = (TextView) itemView.findViewById(R.id.tvProfitRealtime);
-            tvBuy = (TextView) itemView.findViewById(R.id.tvBuy);
-            tvStopLoss = (TextView) itemView.findViewById(R.id.tvStopLoss);
-            tvExchange = (TextView) itemView.findViewById(R.id.tvExchange);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvState = (TextView) itemView.findViewById(R.id.tvState);
-            tvProfitMax = (TextView) itemView.findViewById(R.id.tvProfitMax);
-            tvStateInfo = (TextView) itemView.findViewById(R.id.tvStateInfo);
+            ivSymbolImage = itemView.findViewById(R.id.ivSymbolImage);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvBase = itemView.findViewById(R.id.tvBase);
+            tvSignalType = itemView.findViewById(R.id.tvSignalType);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvProfitRealtime = itemView.findViewById(R.id.tvProfitRealtime);
+            tvBuy = itemView.findViewById(R.id.tvBuy);
+            tvStopLoss = itemView.findViewById(R.id.tvStopLoss);
+            tvExchange = itemView.findViewById(R.id.tvExchange);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvState = itemView.findViewById(R.id.tvState);
+            tvProfitMax = itemView.findViewById(R.id.tvProfitMax);
+            tvStateInfo = itemView.findViewById(R.id.tvStateInfo);
 
-             tvTarget1 = (TextView) itemView.findViewById(R.id.tvTarget1);
-             tvTarget2 = (TextView) itemView.findViewById(R.id.tvTarget2);
-             tvTarget3 = (TextView) itemView.findViewById(R.id.tvTarget3);
-             tvTarget4 = (TextView) itemView.findViewById(R.id.tvTarget4);
-             tvTarget5 = (TextView) itemView.findViewById(R.id.tvTarget5);
-             tvTarget6 = (TextView) itemView.findViewById(R.id.tvTarget6);
+             tvTarget1 = itemView.findViewById(R.id.tvTarget1);
+             tvTarget2 = itemView.findViewById(R.id.tvTarget2);
+             tvTarget3 = itemView.findViewById(R.id.tvTarget3);
+             tvTarget4 = itemView.findViewById(R.id.tvTarget4);
+             tvTarget5 = itemView.findViewById(R.id.tvTarget5);
+             tvTarget6 = itemView.findViewById(R.id.tvTarget6);
 
-            TextView tvStoplossTitel = (TextView) itemView.findViewById(R.id.tvStopLossTitle);
-            TextView tvTargetTitel = (TextView) itemView.findViewById(R.id.tvTargetTitle);
-            llBuyAt = (LinearLayout) itemView.findViewById(R.id.llBuyAt);
+            TextView tvStoplossTitel = itemView.findViewById(R.id.tvStopLossTitle);
+            TextView tvTargetTitel = itemView.findViewById(R.id.tvTargetTitle);
+            llBuyAt = itemView.findViewById(R.id.llBuyAt);
         }
 
 

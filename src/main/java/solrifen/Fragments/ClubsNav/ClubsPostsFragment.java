@@ -80,10 +80,10 @@ public class ClubsPostsFragment extends Fragment {
             toolbarAction = getParentFragment().getView().findViewById(R.id.toolbarAction);
             toolbarAction.setVisibility(View.GONE);
         }
-        rvData = (RecyclerView) view.findViewById(R.id.rvData);
-        rvLoading = (RelativeLayout) view.findViewById(R.id.rvLoading);
+        rvData = view.findViewById(R.id.rvData);
+        rvLoading = view.findViewById(R.id.rvLoading);
         rvData.setLayoutManager(new LinearLayoutManager(getContext()));
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         if (Theme.isCurrentThemeDark()) {
             swipeContainer.setBackgroundColor(Color.parseColor("#1d2733"));
             rvLoading.setBackgroundColor(Color.parseColor("#1d2733"));
