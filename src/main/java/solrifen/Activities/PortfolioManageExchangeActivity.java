@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -79,15 +80,12 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
-            // Integer.MIN_VALUE is the high bit, the window flag for drawing system bar
-            // backgrounds; setStatusBarColor and setNavigationBarColor only take effect while it
-            // is set.
-            w.addFlags(Integer.MIN_VALUE);
-            // 67108864 is the translucent status bar flag, cleared so the solid status bar colour
-            // shows.
-            w.clearFlags(67108864);
+            // setStatusBarColor and setNavigationBarColor only take effect while this flag is set.
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            // Cleared so the solid status bar colour shows.
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (Theme.isCurrentThemeDark()) {
                 w.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
                 w.setNavigationBarColor(Color.parseColor("#151e27"));
@@ -95,9 +93,9 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
             } else {
                 w.setStatusBarColor(Color.parseColor("#517da2"));
                 w.setNavigationBarColor(Color.parseColor("#f0f0f0"));
-                // 16 is the light navigation bar flag, which makes navigation icons dark against
-                // the light "#f0f0f0" background; the dark theme passes 0 to clear it.
-                w.getDecorView().setSystemUiVisibility(16);
+                // Navigation icons turn dark against the light "#f0f0f0" background; the dark theme
+                // passes 0 to clear the flag.
+                w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
         }
 

@@ -134,7 +134,7 @@ public class ReferralManagementActivity extends AppCompatActivity {
                 window.setStatusBarColor(Color.parseColor("#517da2"));
                 window.setNavigationBarColor(Color.parseColor("#f0f0f0"));
 
-                window.getDecorView().setSystemUiVisibility(16);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
         }
 

@@ -9,6 +9,7 @@ package net.steamcrafted.materialiconlib;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class MaterialIconView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialIconView);
         String name = a.getString(R.styleable.MaterialIconView_materialIcon);
         if (name != null) icon = name.toLowerCase(Locale.ROOT);
-        paint.setColor(a.getColor(R.styleable.MaterialIconView_materialIconColor, 0xFF000000));
+        paint.setColor(a.getColor(R.styleable.MaterialIconView_materialIconColor, Color.BLACK));
         sizePx = a.getDimensionPixelSize(R.styleable.MaterialIconView_materialIconSize,
                 Math.round(24 * getResources().getDisplayMetrics().density));
         a.recycle();
