@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import solrifen.Adapters.ChannelAdapter;
 import solrifen.Database.CcPreferences;
@@ -160,8 +159,7 @@ public class ChannelsActivity extends AppCompatActivity {
         getData();
 
         Bundle bundle = new Bundle();
-        FirebaseAnalytics mFirebaseAnalytics = ApplicationLoader.getFirebaseAnalytics();
-        mFirebaseAnalytics.logEvent("channels_activity", bundle);
+        ApplicationLoader.getFirebaseAnalytics().logEvent("channels_activity", bundle);
     }
 
     @Override

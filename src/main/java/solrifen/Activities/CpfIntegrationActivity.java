@@ -17,12 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import solrifen.Dialogs.LoadingDialog;
 import solrifen.Rest.Models.UserCpf;
-
-import java.util.ArrayList;
 
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.R;
@@ -44,10 +41,6 @@ public class CpfIntegrationActivity extends AppCompatActivity {
     Button btnLogin, btnCancel;
 
     LoadingDialog loadingdialog;
-
-    public CpfIntegrationActivity() {
-        new ArrayList<>();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +94,7 @@ public class CpfIntegrationActivity extends AppCompatActivity {
         });
 
         Bundle bundle = new Bundle();
-        FirebaseAnalytics mFirebaseAnalytics = ApplicationLoader.getFirebaseAnalytics();
-        mFirebaseAnalytics.logEvent("crypto_cpf_integration_activity", bundle);
+        ApplicationLoader.getFirebaseAnalytics().logEvent("crypto_cpf_integration_activity", bundle);
     }
 
     @Override

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import solrifen.Adapters.CryptoPaymentsAdapter;
 import solrifen.Rest.Models.CryptoInvoice;
@@ -106,8 +105,7 @@ public class CryptoPaymentsActivity extends AppCompatActivity {
         getData();
 
         Bundle bundle = new Bundle();
-        FirebaseAnalytics mFirebaseAnalytics = ApplicationLoader.getFirebaseAnalytics();
-        mFirebaseAnalytics.logEvent("crypto_payments_activity", bundle);
+        ApplicationLoader.getFirebaseAnalytics().logEvent("crypto_payments_activity", bundle);
     }
 
     @Override

@@ -73,7 +73,6 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
 
         loadingdialog = new LoadingDialog(this);
         rvLoading = findViewById(R.id.rvLoading);
-        RelativeLayout rvBody = findViewById(R.id.rvBody);
         materialToolBar = findViewById(R.id.materialToolBar);
         swipeContainer = findViewById(R.id.swipeContainer);
         tvSymbol = findViewById(R.id.tvSymbol);
@@ -91,7 +90,6 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
         llStateInfo = findViewById(R.id.llStateInfo);
         llBody = findViewById(R.id.llBody);
 
-        materialToolBar = findViewById(R.id.materialToolBar);
         // The full-screen loader covers the body until the first response or failure hides it.
         // Later reloads show progress through the swipe indicator instead.
         rvLoading.setVisibility(View.VISIBLE);
@@ -249,7 +247,7 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
         // shows the last non-null take-profit status. Null statuses count toward neither flag.
         if (item.getOrdersTakeProfit() != null && item.getOrdersTakeProfit().size() > 0) {
             Boolean isFilled = false;
-            int filledPositionskNumber = 0;
+            int filledTargetsCount = 0;
             Boolean isNew = false;
             String takeProfitStatus = null;
             for (int j = 0; j < item.getOrdersTakeProfit().size() ; j++) {
@@ -260,14 +258,14 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
                         isNew = true;
                     }
                     if(status.equals("FILLED")) {
-                        filledPositionskNumber++;
+                        filledTargetsCount++;
                         isFilled = true;
                     }
                 }
 
             }
             if (isFilled) {
-                tvOrderExchangeTakeProfits.setText("Profit" + " " + filledPositionskNumber + " " + "Targets Taken");
+                tvOrderExchangeTakeProfits.setText("Profit" + " " + filledTargetsCount + " " + "Targets Taken");
                 tvOrderExchangeTakeProfits.setTextColor(Color.parseColor("#FFD500"));
                 tvOrderExchangeTakeProfits.setBackground(ContextCompat.getDrawable(ExchangeOrderSingleActivity.this, R.drawable.radius_bg_order_green));
             }
@@ -312,14 +310,14 @@ public class ExchangeOrderSingleActivity extends AppCompatActivity {
         llBody.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogConnectExchange(item);
+                dialogManageOrder(item);
             }
         });
     }
 
 
     // open manage order dialog
-    private void dialogConnectExchange(final BinanceOrder.Data item) {
+    private void dialogManageOrder(final BinanceOrder.Data item) {
         String[] options = {"Show Signal", "Close Order"};
         new MaterialDialog.Builder(ExchangeOrderSingleActivity.this)
                 .backgroundColor(Color.parseColor("#151e27"))

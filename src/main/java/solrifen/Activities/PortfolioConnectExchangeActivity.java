@@ -302,8 +302,8 @@ public class PortfolioConnectExchangeActivity extends AppCompatActivity {
         String portfolioPassword2 = etPortfolioPassword2.getText().toString().trim();
         // All six values are always sent, trimmed, whatever the exchange. Fields hidden for the
         // current exchange still send whatever they contain.
-        Call<EchoMessage> addBinanceExchangeCall = ApplicationLoader.getRestClient().getApi().addExchangeApi(exchange,portfolioApi,portfolioSecret,portfolioPassword,portfolioApi2,portfolioSecret2,portfolioPassword2);
-        addBinanceExchangeCall.enqueue(new Callback<EchoMessage>() {
+        Call<EchoMessage> addExchangeApiCall = ApplicationLoader.getRestClient().getApi().addExchangeApi(exchange,portfolioApi,portfolioSecret,portfolioPassword,portfolioApi2,portfolioSecret2,portfolioPassword2);
+        addExchangeApiCall.enqueue(new Callback<EchoMessage>() {
             @Override
             public void onResponse(Call<EchoMessage> call, Response<EchoMessage> response) {
                 // Dismissed before any branching, so the dialog closes on every response,

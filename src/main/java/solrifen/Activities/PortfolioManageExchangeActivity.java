@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,7 +60,6 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
         this.context = this;
         this.loadingdialog = new LoadingDialog(this);
         this.materialToolBar = findViewById(R.id.materialToolBar);
-        ScrollView svExchanges = findViewById(R.id.svExchanges);
         this.llListIsEmpty= findViewById(R.id.llListIsEmpty);
         this.rvLoading= findViewById(R.id.rvLoading);
         this.llApis= findViewById(R.id.llApis);
@@ -114,8 +112,8 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
         // Runs after rvLoading is made visible, because both callbacks hide it again.
         getData();
 
-        Bundle bundle2 = new Bundle();
-        ApplicationLoader.getFirebaseAnalytics().logEvent("portfolio_manage_exchange_activity", bundle2);
+        Bundle params = new Bundle();
+        ApplicationLoader.getFirebaseAnalytics().logEvent("portfolio_manage_exchange_activity", params);
     }
 
 
@@ -170,13 +168,13 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
 
             // Add desired items to the LinearLayout
             TextView tvExchange = new TextView(context);
-            LinearLayout.LayoutParams sotParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams tvExchangeParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            sotParams.setMargins(0,0,0,AndroidUtilities.dp(8));
+            tvExchangeParams.setMargins(0,0,0,AndroidUtilities.dp(8));
             tvExchange.setText(CcOptions.stringToCapital(api.getExchange()));
             tvExchange.setTextSize(16);
             tvExchange.setTextColor(Color.parseColor("#ffffff"));
-            tvExchange.setLayoutParams(sotParams);
+            tvExchange.setLayoutParams(tvExchangeParams);
             llItems.addView(tvExchange);
 
             TextView tvApiKey = new TextView(context);
@@ -189,23 +187,23 @@ public class PortfolioManageExchangeActivity extends AppCompatActivity {
             tvApiKey.setLayoutParams(tvApiKeyParams);
             llItems.addView(tvApiKey);
 
-            TextView tvAdetSecret = new TextView(context);
-            LinearLayout.LayoutParams tvAdetSecretParams = new LinearLayout.LayoutParams(
+            TextView tvApiSecret = new TextView(context);
+            LinearLayout.LayoutParams tvApiSecretParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tvAdetSecretParams.setMargins(0,0,0,AndroidUtilities.dp(8));
-            tvAdetSecret.setText("Api Secret: "+api.getApiSecret());
-            tvAdetSecret.setTextSize(14);
-            tvAdetSecret.setTextColor(Color.parseColor("#ffffff"));
-            tvAdetSecret.setLayoutParams(tvAdetSecretParams);
-            llItems.addView(tvAdetSecret);
+            tvApiSecretParams.setMargins(0,0,0,AndroidUtilities.dp(8));
+            tvApiSecret.setText("Api Secret: "+api.getApiSecret());
+            tvApiSecret.setTextSize(14);
+            tvApiSecret.setTextColor(Color.parseColor("#ffffff"));
+            tvApiSecret.setLayoutParams(tvApiSecretParams);
+            llItems.addView(tvApiSecret);
 
             Button btnDelete = new Button(context);
-            LinearLayout.LayoutParams tvDeleteClubParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams btnDeleteParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(36));
             btnDelete.setBackgroundColor(Color.parseColor("#B71C1C"));
             btnDelete.setText("Delete");
             btnDelete.setTextColor(Color.parseColor("#ffffff"));
-            btnDelete.setLayoutParams(tvDeleteClubParams);
+            btnDelete.setLayoutParams(btnDeleteParams);
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -208,7 +208,7 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
 
                                 // Reloading the list makes the new transaction show up. The fields
                                 // are cleared only after a successful add.
-                                fetchBalance();
+                                fetchTransactions();
 
                                 etSymbol.setText("");
                                 etPair.setText("");
@@ -261,7 +261,7 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
 
 
         // First load of the list; the overlay shown above is hidden when this request ends.
-        fetchBalance();
+        fetchTransactions();
 
         Bundle params = new Bundle();
         // Logged on every creation of the screen, including recreation, with no parameters.
@@ -275,7 +275,7 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
      * Fetches the transactions for the current exchange and rebuilds the list. Any HTTP reply or
      * failure hides the overlay, but only a successful one replaces the shown list.
      */
-    private void fetchBalance() {
+    private void fetchTransactions() {
         rvLoading.setVisibility(View.VISIBLE);
         ApplicationLoader.getRestClient().getApi().getPortfolioTransactions(
                 exchange
@@ -309,33 +309,30 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
 
             PortfolioTransactionBody.Data asset = data.get(i);
 
-            String exchange = asset.getExchange();
             String coinName = asset.getCoinName();
-            double coinTotalBalance = asset.getCoinTotalBalance();
-            double coinTotalBalanceLock = asset.getCoinTotalBalanceLock();
             double coinTotalBalanceFree = asset.getCoinTotalBalanceFree();
             List<PortfolioTransaction> transactions = asset.getTransactions();
 
             LinearLayout llNewAsset = new LinearLayout(context);
 
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams assetParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llp.setMargins(0, 0, 0, AndroidUtilities.dp(8));
-            llNewAsset.setLayoutParams(llp);
+            assetParams.setMargins(0, 0, 0, AndroidUtilities.dp(8));
+            llNewAsset.setLayoutParams(assetParams);
             llNewAsset.setBackground(ContextCompat.getDrawable(this, R.drawable.radius_bg_market_gray2));
             llNewAsset.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
             llNewAsset.setOrientation(LinearLayout.VERTICAL);
 
             LinearLayout llNewHeader = new LinearLayout(context);
-            LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llNewHeader.setLayoutParams(lp0);
+            llNewHeader.setLayoutParams(headerParams);
             llNewHeader.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView tvSymbol = new TextView(context);
             // Weight 1 lets the coin name take the free width and pushes the icon to the right
             // edge.
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams symbolParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     1
@@ -343,26 +340,26 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
             tvSymbol.setText(coinName);
             tvSymbol.setTextSize(18);
             tvSymbol.setTextColor(Color.parseColor("#ffffff"));
-            tvSymbol.setLayoutParams(lp1);
+            tvSymbol.setLayoutParams(symbolParams);
 
             llNewHeader.addView(tvSymbol);
 
-            MaterialIconView mivSettings = new MaterialIconView(context);
+            MaterialIconView mivAdd = new MaterialIconView(context);
 
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams addIconParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            mivSettings.setColor(Color.parseColor("#ffffff"));
-            mivSettings.setLayoutParams(lp2);
-            mivSettings.setIcon(MaterialDrawableBuilder.IconValue.PLUS);
-            mivSettings.setSizeDp(24);
+            mivAdd.setColor(Color.parseColor("#ffffff"));
+            mivAdd.setLayoutParams(addIconParams);
+            mivAdd.setIcon(MaterialDrawableBuilder.IconValue.PLUS);
+            mivAdd.setSizeDp(24);
 
 
             // Prefills the form for this coin, using its free balance as the amount, and clears
             // pair and buy-at so both must be chosen again. The values are captured per card, so
             // each icon fills its own coin.
-            mivSettings.setOnClickListener(new View.OnClickListener() {
+            mivAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -379,14 +376,14 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
                 }
             });
 
-            llNewHeader.addView(mivSettings);
+            llNewHeader.addView(mivAdd);
 
             LinearLayout llNewTransactions = new LinearLayout(context);
 
-            LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams transactionsParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llp3.setMargins(0, AndroidUtilities.dp(8), 0, 0);
-            llNewTransactions.setLayoutParams(llp3);
+            transactionsParams.setMargins(0, AndroidUtilities.dp(8), 0, 0);
+            llNewTransactions.setLayoutParams(transactionsParams);
             llNewTransactions.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
             llNewTransactions.setOrientation(LinearLayout.VERTICAL);
 
@@ -411,63 +408,63 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
 
         for(int i=0; i<transactions.size(); i++){
 
-            PortfolioTransaction t = transactions.get(i);
+            PortfolioTransaction transaction = transactions.get(i);
 
             LinearLayout llNewTransaction = new LinearLayout(context);
 
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );
 
-            llp.setMargins(0, 0, 0, AndroidUtilities.dp(4));
+            rowParams.setMargins(0, 0, 0, AndroidUtilities.dp(4));
 
             llNewTransaction.setPadding(AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4));
-            llNewTransaction.setLayoutParams(llp);
+            llNewTransaction.setLayoutParams(rowParams);
             llNewTransaction.setBackground(ContextCompat.getDrawable(this, R.drawable.radius_clubs_home_dark));
             llNewTransaction.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView tvTransaction = new TextView(context);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     1
             );
             // Shows amount, coin, buy price and pair in one sentence, in that order.
-            String symbolsDetail = t.getAmount() + " " + t.getCoinName() + " bought at "+t.getBuyAt()+" price in "+ t.getPair() +" pair";
-            tvTransaction.setText(symbolsDetail);
+            String transactionText = transaction.getAmount() + " " + transaction.getCoinName() + " bought at "+transaction.getBuyAt()+" price in "+ transaction.getPair() +" pair";
+            tvTransaction.setText(transactionText);
             tvTransaction.setTextSize(12);
             tvTransaction.setTextColor(Color.parseColor("#ffffff"));
-            tvTransaction.setLayoutParams(lp1);
+            tvTransaction.setLayoutParams(textParams);
 
             llNewTransaction.addView(tvTransaction);
 
-            MaterialIconView mivEdit = new MaterialIconView(context);
+            MaterialIconView mivDelete = new MaterialIconView(context);
 
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams deleteIconParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            mivEdit.setColor(Color.parseColor("#B71C1C"));
-            mivEdit.setLayoutParams(lp2);
-            mivEdit.setIcon(MaterialDrawableBuilder.IconValue.CLOSE);
-            mivEdit.setSizeDp(16);
+            mivDelete.setColor(Color.parseColor("#B71C1C"));
+            mivDelete.setLayoutParams(deleteIconParams);
+            mivDelete.setIcon(MaterialDrawableBuilder.IconValue.CLOSE);
+            mivDelete.setSizeDp(16);
 
 
             // Deletes this transaction by its id and reloads the list on success.
-            mivEdit.setOnClickListener(new View.OnClickListener() {
+            mivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     loadingdialog.startLoadingDialog();
                     ApplicationLoader.getRestClient().getApi().removePortfolioTransaction(
-                            t.getId()
+                            transaction.getId()
                             ).enqueue(new Callback<EchoMessage>() {
                         @Override
                         public void onResponse(Call<EchoMessage> call, Response<EchoMessage> response) {
                             loadingdialog.dismissDialog();
                             if(response.isSuccessful()){
                                 Toast.makeText(context,response.body().getData(),Toast.LENGTH_SHORT).show();
-                                fetchBalance();
+                                fetchTransactions();
                             }
                         }
 
@@ -481,7 +478,7 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
                 }
             });
 
-            llNewTransaction.addView(mivEdit);
+            llNewTransaction.addView(mivDelete);
 
             llNewTransactions.addView(llNewTransaction);
 
@@ -501,16 +498,15 @@ public class PortfolioTransactionsActivity extends AppCompatActivity {
     private void makeTransactionEmpty(LinearLayout llNewTransactions){
 
         TextView tvTransaction = new TextView(context);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 1
         );
-        String symbolsDetail = "Transaction not set!";
-        tvTransaction.setText(symbolsDetail);
+        tvTransaction.setText("Transaction not set!");
         tvTransaction.setTextSize(12);
         tvTransaction.setTextColor(Color.parseColor("#ffffff"));
-        tvTransaction.setLayoutParams(lp1);
+        tvTransaction.setLayoutParams(textParams);
         tvTransaction.setGravity(Gravity.CENTER);
 
         llNewTransactions.addView(tvTransaction);

@@ -217,8 +217,8 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
      * returns 0 when that key has no price, including before the first price response.
      */
     private double getPriceBySymbolAndPair(String symbol, String pair) {
-        String m = symbol+pair;
-        return pricesMap.get(m) != null ? pricesMap.get(m) : 0;
+        String ticker = symbol+pair;
+        return pricesMap.get(ticker) != null ? pricesMap.get(ticker) : 0;
     }
 
     /**
@@ -272,20 +272,20 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
             // Assets with a zero total get no row. Their stored transactions are then not
             // displayed anywhere.
             if (balance != 0) {
-                LinearLayout llChild = new LinearLayout(context);
-                LinearLayout.LayoutParams layoutParamsChild = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParamsChild.setMargins(0, 0, 0, AndroidUtilities.dp(8));
+                LinearLayout llAsset = new LinearLayout(context);
+                LinearLayout.LayoutParams paramsAsset = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                paramsAsset.setMargins(0, 0, 0, AndroidUtilities.dp(8));
 
-                llChild.setLayoutParams(layoutParamsChild);
-                llChild.setBackground(ContextCompat.getDrawable(this , R.drawable.radius_bg_market_gray2 ));
-                llChild.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
-                llChild.setOrientation(LinearLayout.VERTICAL);
+                llAsset.setLayoutParams(paramsAsset);
+                llAsset.setBackground(ContextCompat.getDrawable(this , R.drawable.radius_bg_market_gray2 ));
+                llAsset.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
+                llAsset.setOrientation(LinearLayout.VERTICAL);
                 //children
 
-                LinearLayout llParent = new LinearLayout(context);
-                LinearLayout.LayoutParams paramsParent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                llParent.setLayoutParams(paramsParent);
-                llParent.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout llHeader = new LinearLayout(context);
+                LinearLayout.LayoutParams paramsHeader = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                llHeader.setLayoutParams(paramsHeader);
+                llHeader.setOrientation(LinearLayout.HORIZONTAL);
 
                 TextView textViewSymbol = new TextView(this);
                 LinearLayout.LayoutParams paramsTvSymbol = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -294,7 +294,7 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
                 textViewSymbol.setTextColor(Color.parseColor("#ffffff"));
 
                 textViewSymbol.setLayoutParams(paramsTvSymbol);
-                llParent.addView(textViewSymbol);
+                llHeader.addView(textViewSymbol);
 
 
                 MaterialIconView iconViewAdd = new MaterialIconView(this);
@@ -317,9 +317,9 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
 
                     }
                 });
-                llParent.addView(iconViewAdd);
+                llHeader.addView(iconViewAdd);
 
-                llChild.addView(llParent);
+                llAsset.addView(llHeader);
 
                 //make transactions
 
@@ -332,8 +332,8 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
                 llTransactions.setOrientation(LinearLayout.VERTICAL);
                 makeTransactions(assetBalance, llTransactions);
 
-                llChild.addView(llTransactions);
-                llAssets.addView(llChild);
+                llAsset.addView(llTransactions);
+                llAssets.addView(llAsset);
             }
         }
         rvLoading.setVisibility(View.GONE);
@@ -396,8 +396,8 @@ public class PortfolioTransactionsOldActivity extends AppCompatActivity {
         boolean isEmpty = true;
 
         for (int i = 0; i < portfolioTransactions.size(); i++) {
-            PortfolioTransaction tmp = portfolioTransactions.get(i);
-            if (assetBalance.getAsset().equals(tmp.getSymbol()))
+            PortfolioTransaction transaction = portfolioTransactions.get(i);
+            if (assetBalance.getAsset().equals(transaction.getSymbol()))
                 isEmpty = false;
         }
 

@@ -25,7 +25,6 @@ import solrifen.Rest.Models.EchoMessage;
 import solrifen.Utilites.CcOptions;
 
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.telegram.messenger.ApplicationLoader;
@@ -57,7 +56,6 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.data = data;
-        new LinkedList<>();
         loadingdialog = new LoadingDialog(activity);
     }
 
@@ -81,73 +79,73 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
 
         // getPosition and getState are compared with equals on the returned value, so both must be
         // non-null for every row.
-        BinanceOrder.Data signal = data.get(position);
-        holder.tvSymbol.setText(signal.getSymbol());
-        holder.tvOrderDate.setText(CcOptions.convertDateToString(signal.getDate()));
-        holder.tvOrderPrice.setText("$" + signal.getPrice());
-        holder.tvExchange.setText("/ " + CcOptions.stringToCapital(signal.getExchange()));
+        BinanceOrder.Data order = data.get(position);
+        holder.tvSymbol.setText(order.getSymbol());
+        holder.tvOrderDate.setText(CcOptions.convertDateToString(order.getDate()));
+        holder.tvOrderPrice.setText("$" + order.getPrice());
+        holder.tvExchange.setText("/ " + CcOptions.stringToCapital(order.getExchange()));
 
         // Only "long" and "short" set the type label. Any other value leaves the text and colour
         // from the row this view was last bound to.
-        if (signal.getPosition().equals("long")) {
-            holder.tvOrderType.setText(signal.getType() + " / LONG (" + signal.getLeverage() + "x)");
+        if (order.getPosition().equals("long")) {
+            holder.tvOrderType.setText(order.getType() + " / LONG (" + order.getLeverage() + "x)");
             holder.tvOrderType.setTextColor(Color.parseColor("#2ebd85"));
         }
-        if (signal.getPosition().equals("short")) {
-            holder.tvOrderType.setText(signal.getType() + " / SHORT (" + signal.getLeverage() + "x)");
+        if (order.getPosition().equals("short")) {
+            holder.tvOrderType.setText(order.getType() + " / SHORT (" + order.getLeverage() + "x)");
             holder.tvOrderType.setTextColor(Color.parseColor("#f6465d"));
         }
 
         // state
-        if (signal.getState().equals("pending")) {
+        if (order.getState().equals("pending")) {
             holder.tvOrderState.setText("Waiting");
             holder.tvOrderState.setTextColor(Color.parseColor("#FFD500"));
             holder.tvOrderState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_yellow));
-        } else if (signal.getState().equals("active")) {
+        } else if (order.getState().equals("active")) {
             holder.tvOrderState.setText("Sent To Exchange");
             holder.tvOrderState.setTextColor(Color.parseColor("#00FF9B"));
             holder.tvOrderState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_green));
-        } else if (signal.getState().equals("error")) {
+        } else if (order.getState().equals("error")) {
             holder.tvOrderState.setText("Error");
             holder.tvOrderState.setTextColor(Color.parseColor("#FF0000"));
             holder.tvOrderState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_red));
         } else {
             // Any other state, including "closed" set locally after a successful close, goes
             // through stringToCapital and is shown in gray.
-            holder.tvOrderState.setText(CcOptions.stringToCapital(signal.getState()));
+            holder.tvOrderState.setText(CcOptions.stringToCapital(order.getState()));
             holder.tvOrderState.setTextColor(Color.parseColor("#B5B5B5"));
             holder.tvOrderState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_gray));
         }
 
 
-        holder.tvOrderAmount.setText(signal.getAmount());
+        holder.tvOrderAmount.setText(order.getAmount());
 
         // Round-tripping through double normalises the number, so "12.50" shows as "$12.5" and
         // "1e3" as "$1000.0". Text that does not parse, or null, falls back to the raw value, so
         // null shows as "$null".
         try {
-            double val = Double.parseDouble(signal.getAmountInUSDT());
+            double val = Double.parseDouble(order.getAmountInUSDT());
             holder.tvOrderAmountUSDT.setText("$" + val);
 
         } catch (Exception ex) {
-            holder.tvOrderAmountUSDT.setText("$" + signal.getAmountInUSDT());
+            holder.tvOrderAmountUSDT.setText("$" + order.getAmountInUSDT());
         }
 
 
         // Entry order status: NEW shows Posted, FILLED shows Filled, and anything else is shown in
         // gray. A missing order or missing status shows Pending....
-        if (signal.getOrderNew() != null && signal.getOrderNew().getStatus() != null) {
+        if (order.getOrderNew() != null && order.getOrderNew().getStatus() != null) {
 
-            if (signal.getOrderNew().getStatus().equals("NEW")) {
+            if (order.getOrderNew().getStatus().equals("NEW")) {
                 holder.tvOrderExchangeState.setText("Posted");
                 holder.tvOrderExchangeState.setTextColor(Color.parseColor("#FFD500"));
                 holder.tvOrderExchangeState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_yellow));
-            } else if (signal.getOrderNew().getStatus().equals("FILLED")) {
+            } else if (order.getOrderNew().getStatus().equals("FILLED")) {
                 holder.tvOrderExchangeState.setText("Filled");
                 holder.tvOrderExchangeState.setTextColor(Color.parseColor("#00FF9B"));
                 holder.tvOrderExchangeState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_green));
             } else {
-                holder.tvOrderExchangeState.setText(CcOptions.stringToCapital(signal.getOrderNew().getStatus()));
+                holder.tvOrderExchangeState.setText(CcOptions.stringToCapital(order.getOrderNew().getStatus()));
                 holder.tvOrderExchangeState.setTextColor(Color.parseColor("#B5B5B5"));
                 holder.tvOrderExchangeState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_gray));
             }
@@ -165,19 +163,19 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
 
         // StopLoss
 
-        if (signal.getOrderStop() != null && signal.getOrderStop().getStatus() != null) {
+        if (order.getOrderStop() != null && order.getOrderStop().getStatus() != null) {
 
             // Same mapping as the entry order, applied to the stop-loss order.
-            if (signal.getOrderStop().getStatus().equals("NEW")) {
+            if (order.getOrderStop().getStatus().equals("NEW")) {
                 holder.tvStopLossExchangeState.setText("Posted");
                 holder.tvStopLossExchangeState.setTextColor(Color.parseColor("#FFD500"));
                 holder.tvStopLossExchangeState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_yellow));
-            } else if (signal.getOrderStop().getStatus().equals("FILLED")) {
+            } else if (order.getOrderStop().getStatus().equals("FILLED")) {
                 holder.tvStopLossExchangeState.setText("Filled");
                 holder.tvStopLossExchangeState.setTextColor(Color.parseColor("#00FF9B"));
                 holder.tvStopLossExchangeState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_green));
             } else {
-                holder.tvStopLossExchangeState.setText(CcOptions.stringToCapital(signal.getOrderStop().getStatus()));
+                holder.tvStopLossExchangeState.setText(CcOptions.stringToCapital(order.getOrderStop().getStatus()));
                 holder.tvStopLossExchangeState.setTextColor(Color.parseColor("#B5B5B5"));
                 holder.tvStopLossExchangeState.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_bg_order_gray));
             }
@@ -190,7 +188,7 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
         }
 
         // Take Profits
-        if (signal.getOrdersTakeProfit() != null && signal.getOrdersTakeProfit().size() > 0) {
+        if (order.getOrdersTakeProfit() != null && order.getOrdersTakeProfit().size() > 0) {
 
             // Any FILLED target takes precedence and counts how many are filled. For example,
             // statuses NEW, FILLED, FILLED give "Profit 2 Targets Taken". Null statuses are
@@ -200,8 +198,8 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
             int countDone = 0;
             String takeProfitStatus = null;
 
-                for (int i = 0; i < signal.getOrdersTakeProfit().size(); i++) {
-                    String status = signal.getOrdersTakeProfit().get(i).getStatus();
+                for (int i = 0; i < order.getOrdersTakeProfit().size(); i++) {
+                    String status = order.getOrdersTakeProfit().get(i).getStatus();
                     if (status != null) {
                         takeProfitStatus = status;
                         if (status.equals("NEW")) {
@@ -251,14 +249,14 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
         // The info box is shown for pending and error states. It is hidden only for other states
         // whose info is empty, so getStateInfo must be non-null for those. Other states with
         // non-empty info show it in white.
-        holder.tvStateInfo.setText(signal.getStateInfo());
-        if (signal.getState().equals("pending")) {
+        holder.tvStateInfo.setText(order.getStateInfo());
+        if (order.getState().equals("pending")) {
             holder.llStateInfo.setVisibility(View.VISIBLE);
             holder.tvStateInfo.setTextColor(Color.parseColor("#ffffff"));
-        } else if (signal.getState().equals("error")) {
+        } else if (order.getState().equals("error")) {
             holder.llStateInfo.setVisibility(View.VISIBLE);
             holder.tvStateInfo.setTextColor(Color.parseColor("#FF0000"));
-        } else if (signal.getStateInfo().equals("")) {
+        } else if (order.getStateInfo().equals("")) {
             holder.llStateInfo.setVisibility(View.GONE);
             holder.tvStateInfo.setTextColor(Color.parseColor("#ffffff"));
 
@@ -272,7 +270,7 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
         holder.llBody.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogConnectExchange(signal, position);
+                dialogManageOrder(order, position);
 
             }
         });
@@ -302,7 +300,7 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
      * Two-choice menu. Index 0 opens SignalSingleActivity with the signal id under "payload".
      * Index 1 asks for confirmation and then asks the server to close the order by its id.
      */
-    private void dialogConnectExchange(BinanceOrder.Data item, int position) {
+    private void dialogManageOrder(BinanceOrder.Data item, int position) {
 
         String[] items = new String[2];
 
@@ -422,7 +420,6 @@ public class ExchangeOrderAdapter extends RecyclerView.Adapter<ExchangeOrderAdap
             super(itemView);
             tvSymbol = itemView.findViewById(R.id.tvSymbol);
             tvOrderPrice = itemView.findViewById(R.id.tvOrderPrice);
-            TextView tvOrderPriceArrow = itemView.findViewById(R.id.tvCoinPrice);
             tvExchange = itemView.findViewById(R.id.tvExchange);
             tvOrderDate = itemView.findViewById(R.id.tvOrderDate);
             tvOrderType = itemView.findViewById(R.id.tvOrderType);
