@@ -27,7 +27,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import solrifen.Adapters.ReferralAdapter;
 import solrifen.Database.CcPreferences;
-import solrifen.Dialogs.LoadingDialog;
 import solrifen.Rest.Models.Referral;
 
 import java.util.ArrayList;
@@ -71,8 +70,6 @@ public class ReferralManagementActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referral_management);
-
-        new LoadingDialog(this);
 
 
         materialToolBar = findViewById(R.id.materialToolBar);
@@ -143,10 +140,8 @@ public class ReferralManagementActivity extends AppCompatActivity {
         String referralId = CcPreferences.getInstance(this).getUserId();
         final String appLink = "https://play.google.com/store/apps/details?id=app.cryptoclub&referrer=utm_source%3Dgoogle%26utm_medium%3Dtelegram%26utm_term%3D" + referralId;
         tvReferralLink.setText(appLink);
-        String rawShareMessage = "";
         // The trimmed link is placed at the end of the message.
-        rawShareMessage += "Guys, I suggest you download the Crypto Clubs App."+ "\n\n" +"It has more than 150 Crypto Channels and provide VIP Signals for free. \uD83D\uDC8E\uD83D\uDD25" + "\n\n" + "Download it Now \uD83D\uDC47" + "\n\n" + appLink.trim();
-        final String finalText = rawShareMessage;
+        final String shareMessage = "Guys, I suggest you download the Crypto Clubs App."+ "\n\n" +"It has more than 150 Crypto Channels and provide VIP Signals for free. \uD83D\uDC8E\uD83D\uDD25" + "\n\n" + "Download it Now \uD83D\uDC47" + "\n\n" + appLink.trim();
 
 
         tvReferralLinkShare.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +152,7 @@ public class ReferralManagementActivity extends AppCompatActivity {
                 intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share Crypto Clubs");
                 // Share sends the whole message, not just the link.
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, finalText);
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
                 startActivity(Intent.createChooser(intent, "Share Crypto Clubs"));
             }
         });
@@ -169,8 +164,7 @@ public class ReferralManagementActivity extends AppCompatActivity {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copy also places the full message on the clipboard, not only the link shown in
                 // tvReferralLink.
-                String referralLink = finalText;
-                ClipData clip = ClipData.newPlainText("REFERRAL_LINK", referralLink);
+                ClipData clip = ClipData.newPlainText("REFERRAL_LINK", shareMessage);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(ReferralManagementActivity.this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
             }

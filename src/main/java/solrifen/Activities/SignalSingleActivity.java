@@ -175,7 +175,6 @@ public class SignalSingleActivity extends AppCompatActivity {
         rlItem = findViewById(R.id.rlItem);
         rvLoading =  findViewById(R.id.rvLoading);
         rvBody =  findViewById(R.id.rvBody);
-        LinearLayout llTargets = findViewById(R.id.llTargets);
         rlFreeUserView =  findViewById(R.id.rlFreeUserView);
         ivSymbolImage = findViewById(R.id.ivSymbolImage);
 
@@ -206,7 +205,6 @@ public class SignalSingleActivity extends AppCompatActivity {
         tvTradeSymbol = findViewById(R.id.tvTradeSymbol);
         tvTradePair = findViewById(R.id.tvTradePair);
         tvTradeAvailable = findViewById(R.id.tvTradeAvailable);
-        TextView tvSS = findViewById(R.id.tvSS);
         tvTradeCost = findViewById(R.id.tvTradeCost);
         tvOrderAttention = findViewById(R.id.tvOrderAttention);
         etTradePosition = findViewById(R.id.etTradePosition);
@@ -513,9 +511,6 @@ public class SignalSingleActivity extends AppCompatActivity {
             @Override public void onRefresh() { getData(); }
         });
 
-        materialToolBar = findViewById(R.id.materialToolBar);
-        rvLoading =  findViewById(R.id.rvLoading);
-
         setSupportActionBar(materialToolBar);
 
         // Not null here because setSupportActionBar was just called. The up arrow is handled in
@@ -683,9 +678,9 @@ public class SignalSingleActivity extends AppCompatActivity {
                     }
                 }
 
-                String etSignalStopLoss = etTradeStopLoss.getText().toString();
+                String stopLoss = etTradeStopLoss.getText().toString();
                 if(!isError) {
-                    if (etSignalStopLoss.isEmpty()) {
+                    if (stopLoss.isEmpty()) {
                         isError = true;
                         msgError = "Please enter stop loss.";
                     }
@@ -793,27 +788,26 @@ public class SignalSingleActivity extends AppCompatActivity {
                                 loadingdialog.startLoadingDialog();
 
                                 Gson gson = new Gson();
-                                String etSignalId = signal.get_id();
-                                String etSignalType = signal.getSignalType();
-                                leverage = leverage;
+                                String signalId = signal.get_id();
+                                String signalType = signal.getSignalType();
                                 // The spinner text "Limit" or "Market" is sent as the order type.
-                                String etOrderChangeType = spOrderChangeType.getText().toString();
-                                String etTradeAmount1 = etTradeAmount.getText().toString();
+                                String orderType = spOrderChangeType.getText().toString();
+                                String amount = etTradeAmount.getText().toString();
                                 // The price field holds the buy prices as fillOrderData() joined
                                 // them, for example "1.2 - 1.3", unless the user edited it. That
                                 // text goes to the server unchanged.
-                                String etTradePrice1 = etTradePrice.getText().toString();
+                                String price = etTradePrice.getText().toString();
                                 // The percent array is sent as JSON text, for example
                                 // "[60,30,10]", or "[]" for a single-target strategy.
                                 String targets = gson.toJson(finalPercents);
                                 // The stop loss is read again when the user confirms, so edits
                                 // made while the dialog was open are the ones sent.
-                                String etSignalStopLoss = etTradeStopLoss.getText().toString();
+                                String stopLoss = etTradeStopLoss.getText().toString();
 
                                 // The arguments are positional and must keep the order of the
                                 // addExchangeOrder parameters. A swapped pair of strings would
                                 // still compile.
-                                ApplicationLoader.getRestClient().getApi().addExchangeOrder(exchange, etSignalId, etSignalType, leverage, etOrderChangeType, etTradeAmount1, etTradePrice1, etSignalStopLoss, targets, takeProfitType, finalSingleLimit).enqueue(new Callback<EchoMessage>() {
+                                ApplicationLoader.getRestClient().getApi().addExchangeOrder(exchange, signalId, signalType, leverage, orderType, amount, price, stopLoss, targets, takeProfitType, finalSingleLimit).enqueue(new Callback<EchoMessage>() {
                                     @Override
                                     public void onResponse(Call<EchoMessage> call, final Response<EchoMessage> response) {
                                         loadingdialog.dismissDialog();
@@ -964,7 +958,7 @@ public class SignalSingleActivity extends AppCompatActivity {
         }
 
         // The current price is shown whether or not the user has access.
-        tvPrice.setText(String.valueOf(signal.getFormatPrice(true)));
+        tvPrice.setText(signal.getFormatPrice(true));
 
 
         if(isAccess) {
@@ -1180,13 +1174,6 @@ public class SignalSingleActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-
-        for (int i = 0; i < signal.getTargets().length; i++) {
-            if (signal.getTargets().length == (i + 1)) {
-
-            } else {
-            }
-        }
 
         //symbol image
         setImage(signal.getLogo());

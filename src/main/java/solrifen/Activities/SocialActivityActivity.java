@@ -70,7 +70,6 @@ public class SocialActivityActivity extends AppCompatActivity {
         }
         materialToolBar = findViewById(R.id.materialToolBar);
         rvLoading = findViewById(R.id.rvLoading);
-        RelativeLayout rlBody = findViewById(R.id.rlBody);
         rvData = findViewById(R.id.rvData);
         rvData.setLayoutManager(new LinearLayoutManager(this));
         swipeContainer = findViewById(R.id.swipeContainer);

@@ -122,13 +122,10 @@ public class VipPackagesActivity extends AppCompatActivity {
         tvCryptoAmount = findViewById(R.id.tvCryptoAmount);
         tvCryptoStatus = findViewById(R.id.tvCryptoStatus);
         tvCryptoPaymentId = findViewById(R.id.tvCryptoPaymentId);
-        AVLoadingIndicatorView aviCryptoStatusLoading = findViewById(R.id.aviCryptoStatusLoading);
         tvGoogleAttention = findViewById(R.id.tvGoogleAttention);
         tvCryptoCheckTransactionStats = findViewById(R.id.tvCryptoCheckTransactionStats);
         tvGPlayRestorePurchase = findViewById(R.id.tvGPlayRestorePurchase);
         tvIntegrationCpf =  findViewById(R.id.tvIntegrationCpf);
-        TextView tvVipAbilitiesTitle = findViewById(R.id.tvVipAbilitiesTitle);
-        TextView tvVipAbilitiesSubTitle = findViewById(R.id.tvVipAbilitiesSubTitle);
         tvVipAbilitiesInfo = findViewById(R.id.tvVipAbilitiesInfo);
         tvSelectMethod = findViewById(R.id.tvSelectMethod);
         tvSelectMonth = findViewById(R.id.tvSelectMonth);
