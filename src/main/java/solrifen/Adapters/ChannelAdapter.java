@@ -102,7 +102,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
             ratingBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((RatingBar)v).getRating();
                 }
             });
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
@@ -196,8 +195,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
         holder.llRatingBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyViewHolder viewHolder = holder;
-                viewHolder.showRateDialog(current,viewHolder,position);
+                holder.showRateDialog(current,holder,position);
 
             }
         });

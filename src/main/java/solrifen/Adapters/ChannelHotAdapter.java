@@ -56,7 +56,6 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.data = data;
-        isDark.booleanValue();
     }
 
     @Override
@@ -212,8 +211,6 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
                 @Override
                 public void onClick(View v)
                 {
-                    final float rating = ((RatingBar)v).getRating();
-
                 }
             });
             // Every change to the bar sends the rating at once; "Close" only dismisses the dialog.
@@ -223,7 +220,7 @@ public class ChannelHotAdapter extends RecyclerView.Adapter<ChannelHotAdapter.My
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
             {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b)
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser)
                 {
                     tvRatingNumber.setText(String.valueOf(ratingBar.getRating()));
                     ApplicationLoader.getRestClient().getApi().rateChannel(channel.get_id(),ratingBar.getRating()).enqueue(new Callback<Channel>()

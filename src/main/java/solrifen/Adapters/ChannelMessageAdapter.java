@@ -46,7 +46,6 @@ public class ChannelMessageAdapter extends RecyclerView.Adapter<ChannelMessageAd
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.data = data;
-        isDark.booleanValue();
     }
 
     /**
@@ -244,7 +243,6 @@ public class ChannelMessageAdapter extends RecyclerView.Adapter<ChannelMessageAd
         {
             super(itemView);
             llMessageBox = itemView.findViewById(R.id.llMessageBox);
-            LinearLayout llItem = itemView.findViewById(R.id.llItem);
             llBody = itemView.findViewById(R.id.llBody);
             ivImage = itemView.findViewById(R.id.ivImage);
             ivCorner = itemView.findViewById(R.id.ivCorner);

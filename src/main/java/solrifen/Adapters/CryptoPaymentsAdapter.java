@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.telegram.messenger.R;
-import org.telegram.ui.ActionBar.Theme;
 
 /**
  * Lists crypto payment invoices. Each status gets its own label, colour and help text.
@@ -43,7 +42,6 @@ public class CryptoPaymentsAdapter extends RecyclerView.Adapter<CryptoPaymentsAd
         View view = inflater.inflate(R.layout.item_crypto_payment, parent, false);
         CcOptions.overrideFonts(context, view);
         MyViewHolder holder = new MyViewHolder(view);
-        Theme.isCurrentThemeDark();
         return holder;
     }
 

@@ -29,7 +29,6 @@ import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
 import org.telegram.messenger.R;
-import org.telegram.ui.ActionBar.Theme;
 
 /**
  * Binds one PortfolioCoin per row: price, balance, total profit percent and net profit, and opens
@@ -61,7 +60,6 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.MyVi
         View view = inflater.inflate(R.layout.portfolio_item, parent, false);
         CcOptions.overrideFonts(context, view);
         MyViewHolder holder = new MyViewHolder(view);
-        Theme.isCurrentThemeDark();
 
 
         return holder;

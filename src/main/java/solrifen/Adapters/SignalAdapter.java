@@ -149,7 +149,7 @@ public class SignalAdapter extends RecyclerView.Adapter<SignalAdapter.MyViewHold
             holder.tvStopLoss.setText("n/a");
         }
         // The price is shown whether or not the user has access.
-        holder.tvPrice.setText(String.valueOf(signal.getFormatPrice(true)));
+        holder.tvPrice.setText(signal.getFormatPrice(true));
 
         if (isUserAccess) {
             holder.tvProfitRealtime.setText("(" + signal.getProfitRealTime() + "%)");
@@ -396,15 +396,6 @@ public class SignalAdapter extends RecyclerView.Adapter<SignalAdapter.MyViewHold
 
 
 
-
-        int counter = 0;
-        while (counter < signal.getTargets().length) {
-
-            counter++;
-        }
-
-
-
         holder.setImage(signal.getLogo());
 
     }
@@ -480,8 +471,6 @@ public class SignalAdapter extends RecyclerView.Adapter<SignalAdapter.MyViewHold
              tvTarget5 = itemView.findViewById(R.id.tvTarget5);
              tvTarget6 = itemView.findViewById(R.id.tvTarget6);
 
-            TextView tvStoplossTitel = itemView.findViewById(R.id.tvStopLossTitle);
-            TextView tvTargetTitel = itemView.findViewById(R.id.tvTargetTitle);
             llBuyAt = itemView.findViewById(R.id.llBuyAt);
         }
 

@@ -44,7 +44,6 @@ public class SignalResultAdapter extends RecyclerView.Adapter<SignalResultAdapte
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.data = data;
-        isDarkTheme.booleanValue();
     }
 
     /**
@@ -74,9 +73,7 @@ public class SignalResultAdapter extends RecyclerView.Adapter<SignalResultAdapte
         RelativeLayout rlFreeUserView;
         public MyViewHolder(View itemView) {
             super(itemView);
-            RelativeLayout rlBody = itemView.findViewById(R.id.rlBody);
             rlItem = itemView.findViewById(R.id.rlItem);
-            LinearLayout llTargets = itemView.findViewById(R.id.llTargets);
             rlFreeUserView = itemView.findViewById(R.id.rlFreeUserView);
             ivSymbolImage = itemView.findViewById(R.id.ivSymbolImage);
             tvName = itemView.findViewById(R.id.tvName);
@@ -92,7 +89,6 @@ public class SignalResultAdapter extends RecyclerView.Adapter<SignalResultAdapte
             tvTarget3 = itemView.findViewById(R.id.tvTarget3);
             tvTarget4 = itemView.findViewById(R.id.tvTarget4);
             tvTarget5 = itemView.findViewById(R.id.tvTarget5);
-            TextView tvTargetTitle = itemView.findViewById(R.id.tvTargetTitle);
         }
         /**
          * Decodes the cached file directly when the disk cache has one. Otherwise ImageLoader

@@ -42,8 +42,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
     }
     @Override
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_slider, null);
-        return new SliderAdapterVH(inflate);
+        return new SliderAdapterVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_slider, null));
     }
 
     @Override
@@ -89,11 +88,11 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
 
     class SliderAdapterVH extends SliderViewAdapter.ViewHolder {
         View itemView;
-        ImageView ivSymbolImage;
+        ImageView ivSlideImage;
         TextView textViewDescription;
         public SliderAdapterVH(View itemView) {
             super(itemView);
-            ivSymbolImage = itemView.findViewById(R.id.iv_auto_image_slider);
+            ivSlideImage = itemView.findViewById(R.id.iv_auto_image_slider);
             textViewDescription = itemView.findViewById(R.id.tv_auto_image_slider);
             this.itemView = itemView;
         }
@@ -105,9 +104,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
             File f = ImageLoader.getInstance().getDiskCache().get(imageUrl);
             if( f.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-                ivSymbolImage.setImageBitmap(myBitmap);
+                ivSlideImage.setImageBitmap(myBitmap);
             } else {
-                ImageLoader.getInstance().displayImage(imageUrl, ivSymbolImage);
+                ImageLoader.getInstance().displayImage(imageUrl, ivSlideImage);
             }
         }
     }

@@ -251,7 +251,6 @@ public class SocialActivityAdapter extends RecyclerView.Adapter<SocialActivityAd
             super(itemView);
             rlFreeUserViewImage = itemView.findViewById(R.id.rlFreeUserViewImage);
             llMessageBox = itemView.findViewById(R.id.llMessageBox);
-            LinearLayout llItem = itemView.findViewById(R.id.llItem);
             llBody = itemView.findViewById(R.id.llBody);
             ivImage = itemView.findViewById(R.id.ivImage);
             ivCorner = itemView.findViewById(R.id.ivCorner);
