@@ -189,9 +189,9 @@ public class CcPreferences
         return sharedPreferences.getString("marketPairTab", "USDT");
     }
 
-    public void setMarketSortName(String sortTypeName)
+    public void setMarketSortName(String sortName)
     {
-        editor.putString("marketSortName", sortTypeName);
+        editor.putString("marketSortName", sortName);
         editor.apply();
     }
 
@@ -260,16 +260,13 @@ public class CcPreferences
      */
     public List<String> getCategoryChannelSelect()
     {
-        List<String> categories = new LinkedList<>();
         String data = sharedPreferences.getString("channelsCategoriesFavorites", null);
         if(data == null) return null;
 
         Gson gson = new Gson();
         // Each call parses a new list, so a caller can change it without touching the stored value
         // until it is saved again.
-        List<String> jsonData = gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
-        categories = jsonData;
-        return categories;
+        return gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
     }
 
     public void setChannelsFavorites(List<Channel> favorites)
@@ -314,14 +311,11 @@ public class CcPreferences
      */
     public List<String> getSignalBaseSelect()
     {
-        List<String> bases = new LinkedList<>();
         String data = sharedPreferences.getString("signalsBases", null);
         if(data == null) return null;
 
         Gson gson = new Gson();
-        List<String> jsonData = gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
-        bases = jsonData;
-        return bases;
+        return gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
     }
 
     public void setSignalExchangeSelect(String name)
@@ -351,14 +345,11 @@ public class CcPreferences
 
     public List<String> getSignalExchangeSelect()
     {
-        List<String> exchanges = new LinkedList<>();
         String data = sharedPreferences.getString("signalsExchanges", null);
         if(data == null) return null;
 
         Gson gson = new Gson();
-        List<String> jsonData = gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
-        exchanges = jsonData;
-        return exchanges;
+        return gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
     }
 
     public void setSignalTypeSelect(String name)
@@ -388,14 +379,11 @@ public class CcPreferences
 
     public List<String> getSignalTypeSelect()
     {
-        List<String> types = new LinkedList<>();
         String data = sharedPreferences.getString("signalsType", null);
         if(data == null) return null;
 
         Gson gson = new Gson();
-        List<String> jsonData = gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
-        types = jsonData;
-        return types;
+        return gson.fromJson(data, new TypeToken<List<String>>(){}.getType());
     }
 
     public void setDemoButtonVisible(boolean value)
@@ -452,8 +440,8 @@ public class CcPreferences
         {
             for (int i = 0; i < transactions.size(); i++)
             {
-                PortfolioTransaction ls = transactions.get(i);
-                if (ls.getId().equals(transaction.getId())) {
+                PortfolioTransaction stored = transactions.get(i);
+                if (stored.getId().equals(transaction.getId())) {
                     transactions.remove(i);
                     i--;
                 }
@@ -481,9 +469,7 @@ public class CcPreferences
         if(data == null) return transactions;
 
         Gson gson = new Gson();
-        List<PortfolioTransaction> portfolioTransactions = gson.fromJson(data, new TypeToken<List<PortfolioTransaction>>(){}.getType());
-        transactions = portfolioTransactions;
-        return transactions;
+        return gson.fromJson(data, new TypeToken<List<PortfolioTransaction>>(){}.getType());
     }
 
     public void setPortfolioDemoMode(boolean value)
@@ -521,8 +507,8 @@ public class CcPreferences
         {
             for (int i = 0; i < indicators.size(); i++)
             {
-                ChartIndicator ls = indicators.get(i);
-                if (ls.getName().equals(indicator.getName())) {
+                ChartIndicator stored = indicators.get(i);
+                if (stored.getName().equals(indicator.getName())) {
                     indicators.remove(i);
                     i--;
                 }
@@ -555,9 +541,7 @@ public class CcPreferences
         if(data == null) return indicators;
 
         Gson gson = new Gson();
-        List<ChartIndicator> chartIndicators = gson.fromJson(data, new TypeToken<List<ChartIndicator>>(){}.getType());
-        indicators = chartIndicators;
-        return indicators;
+        return gson.fromJson(data, new TypeToken<List<ChartIndicator>>(){}.getType());
     }
 
     public void setLastSeenIdAutoJoin(int idAutoJoin)
@@ -576,15 +560,15 @@ public class CcPreferences
      * Counts calls since the last reset: false adds one and true stores 0. From 0, false, false,
      * true gives 1, 2, then 0.
      */
-    public void setShowRateEvery(boolean value)
+    public void setShowRateEvery(boolean reset)
     {
-        int oldValue = getShowRateEvery();
-        oldValue++;
-        if(value == true)
+        int count = getShowRateEvery();
+        count++;
+        if(reset == true)
         {
-            oldValue = 0;
+            count = 0;
         }
-        editor.putInt("showRateEvery", oldValue);
+        editor.putInt("showRateEvery", count);
         editor.apply();
     }
 

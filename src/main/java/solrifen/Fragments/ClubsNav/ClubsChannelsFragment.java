@@ -19,7 +19,6 @@ import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,7 +79,7 @@ public class ClubsChannelsFragment extends Fragment {
     LinearLayout llNotice, llCategories, llRankingList;
     List<Channel> trendingData = new ArrayList<>();
     List<Channel> channelsData = new ArrayList<>();
-    private int stringIndexNotice = 0;
+    private int noticeIndex = 0;
     TextView tvChannelTitle;
     MaterialIconView tvMoreChannelsIcon;
     private Timer timer;
@@ -122,7 +121,6 @@ public class ClubsChannelsFragment extends Fragment {
         rvChannelList = view.findViewById(R.id.rvChannelList);
         imageSlider = view.findViewById(R.id.imageSlider);
         swipeContainer = view.findViewById(R.id.swipeContainer);
-        CardView cvSlide = view.findViewById(R.id.cvSlide);
         tsNotices = view.findViewById(R.id.tsNotices);
         btnPortfolioSetting = view.findViewById(R.id.btnPortfolioSetting);
         llNotice = view.findViewById(R.id.llNotice);
@@ -191,12 +189,12 @@ public class ClubsChannelsFragment extends Fragment {
         tsNotices.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // stringIndexNotice is the notice the timer last showed, so a tap opens the
+                // noticeIndex is the notice the timer last showed, so a tap opens the
                 // visible title. Only the types "url" and "telegram" open anything. A missing
                 // handler or a bad link shows the toast instead of crashing.
                 if (notices.size() > 0) {
                     try {
-                        ChannelNotice notice = notices.get(stringIndexNotice);
+                        ChannelNotice notice = notices.get(noticeIndex);
                         if (notice.getType().equals("url")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(notice.getLink()));
@@ -276,11 +274,11 @@ public class ClubsChannelsFragment extends Fragment {
                                 // a refresh left fewer notices. With 3 notices the ticks show 1,
                                 // 2, 0, 1, and so on. Any exception, such as a null or empty
                                 // list, only skips that tick.
-                                if (stringIndexNotice >= notices.size() - 1) {
-                                    stringIndexNotice = 0;
-                                    tsNotices.setText(notices.get(stringIndexNotice).getTitle());
+                                if (noticeIndex >= notices.size() - 1) {
+                                    noticeIndex = 0;
+                                    tsNotices.setText(notices.get(noticeIndex).getTitle());
                                 } else {
-                                    tsNotices.setText(notices.get(++stringIndexNotice).getTitle());
+                                    tsNotices.setText(notices.get(++noticeIndex).getTitle());
                                 }
                             } catch (Exception ignored) {
                             }
@@ -416,7 +414,7 @@ public class ClubsChannelsFragment extends Fragment {
         }
         if (notices.size() > 0) {
             tsNotices.setText(notices.get(0).getTitle());
-            stringIndexNotice = 0;
+            noticeIndex = 0;
             if (timer == null) {
                 startTimerNotice();
             }

@@ -111,7 +111,7 @@ public class ClubsPostsFragment extends Fragment {
                     isLoading = true;
                     page = page + 1;
                     CcOptions.showTag("XXXXXXXXXXX " + page);
-                    getChannels();
+                    getChannelPosts();
                 }
             }
         });
@@ -119,19 +119,19 @@ public class ClubsPostsFragment extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting to page 1 makes fillChannels replace the adapter instead of appending.
+                // Resetting to page 1 makes fillChannelPosts replace the adapter instead of appending.
                 page = 1;
                 isLastLoading = false;
-                getChannels();
+                getChannelPosts();
             }
         });
-        getChannels();
+        getChannelPosts();
         CcOptions.overrideFonts(context, view);
         return view;
     }
 
 
-    private void getChannels() {
+    private void getChannelPosts() {
         ApplicationLoader.getRestClient().getApi().getChannelsPosts(page).enqueue(new Callback<List<ChannelPost>>() {
             @Override
             public void onResponse(Call<List<ChannelPost>> call, Response<List<ChannelPost>> response) {
@@ -145,7 +145,7 @@ public class ClubsPostsFragment extends Fragment {
                     }
                     isLoading = false;
                     channelPosts = response.body();
-                    fillChannels();
+                    fillChannelPosts();
                 } else {
                     // A failed page is asked for again on the next scroll.
                     isLoading = false;
@@ -163,7 +163,7 @@ public class ClubsPostsFragment extends Fragment {
         });
     }
 
-    private void fillChannels() {
+    private void fillChannelPosts() {
         if (getContext() != null) {
             // A null body becomes an empty list so the adapter or the append loop always gets a
             // list.

@@ -151,7 +151,6 @@ public class ClubsSignalsFragment extends Fragment {
             }
         });
 
-        RelativeLayout rlBody = view.findViewById(R.id.rlBody);
 
         tvFilter = view.findViewById(R.id.tvFilter);
 
@@ -391,8 +390,7 @@ public class ClubsSignalsFragment extends Fragment {
         // Display order is exchanges, types, then base, joined with ", ". Example: exchanges
         // [Binance], types [spot,long], base [BTC,USDT] gives "Filtered: Binance, spot, long, BTC,
         // USDT". An empty list leaves an empty slot between the commas.
-        String showFilter = "Filtered: " + exchanges + ", " + types + ", " + base;
-        tvFilter.setText(showFilter);
+        tvFilter.setText("Filtered: " + exchanges + ", " + types + ", " + base);
 
     }
 

@@ -202,11 +202,11 @@ public class ExchangeBybitFragment extends Fragment {
 
         CcSocket.offAllExchangeEmitters();
 
-        String eventRefresh = CcSocket.getMarketEvent();
+        String marketEvent = CcSocket.getMarketEvent();
         // Attaches only when the event has no listener, so repeated loads do not stack copies of
         // onNewMessage.
-        if (!ApplicationLoader.getSocketIo().hasListeners(eventRefresh))
-            ApplicationLoader.getSocketIo().on(eventRefresh, onNewMessage);
+        if (!ApplicationLoader.getSocketIo().hasListeners(marketEvent))
+            ApplicationLoader.getSocketIo().on(marketEvent, onNewMessage);
 
     }
 
@@ -357,8 +357,7 @@ public class ExchangeBybitFragment extends Fragment {
 
         swipeContainer.setRefreshing(true);
         String pairTab = CcPreferences.getInstance(context).getCurrentMarketPairTab();
-        Bundle bundle = this.getArguments();
-        String exchange = bundle.getString("exchange");
+        String exchange = getArguments().getString("exchange");
 
         ApplicationLoader
                 .getRestClient()

@@ -150,8 +150,8 @@ public class ExchangeCoinexFragment extends Fragment {
 
                             // each entry: [position, close, priceChangePercent, volumeBase]
                             for (int i = 0; i < changeData.size(); i++) {
-                                List<String> StrArr = changeData.get(i);
-                                String dataId = StrArr.get(0);
+                                List<String> row = changeData.get(i);
+                                String dataId = row.get(0);
                                 if (marketAdapter != null) {
                                     if (dataList != null && dataList.size() > 0) {
                                         // Matches on each row's position field rather than its
@@ -162,16 +162,16 @@ public class ExchangeCoinexFragment extends Fragment {
                                         if (position < 0) continue;
                                         // The old close is read before it is overwritten below, so
                                         // the colour shows the direction of this tick.
-                                        if (Double.valueOf(StrArr.get(1)) > dataList.get(position).getClose())
+                                        if (Double.valueOf(row.get(1)) > dataList.get(position).getClose())
                                             dataList.get(position).setPriceStateColor("up");
-                                        else if (Double.valueOf(StrArr.get(1)) < dataList.get(position).getClose())
+                                        else if (Double.valueOf(row.get(1)) < dataList.get(position).getClose())
                                             dataList.get(position).setPriceStateColor("down");
                                         else
                                             dataList.get(position).setPriceStateColor("normal");
 
-                                        dataList.get(position).setClose(Double.valueOf(StrArr.get(1)));
-                                        dataList.get(position).setPriceChangePercent(Double.valueOf(StrArr.get(2)));
-                                        dataList.get(position).setVolumeBase(Double.valueOf(StrArr.get(3)));
+                                        dataList.get(position).setClose(Double.valueOf(row.get(1)));
+                                        dataList.get(position).setPriceChangePercent(Double.valueOf(row.get(2)));
+                                        dataList.get(position).setVolumeBase(Double.valueOf(row.get(3)));
 
                                         marketAdapter.notifyItemChanged(position);
                                     }
@@ -233,9 +233,6 @@ public class ExchangeCoinexFragment extends Fragment {
         String sortName = CcPreferences.getInstance(context).getMarketSortName();
         String sortType = CcPreferences.getInstance(context).getMarketSortType();
 
-        final String sortName2 = sortName;
-        final String sortType2 = sortType;
-
         // With no stored sort the list keeps its server order and the adapter is not notified.
         if (sortName == null || sortType == null)
             return;
@@ -276,22 +273,22 @@ public class ExchangeCoinexFragment extends Fragment {
             public int compare(MarketCoin.Data v1, MarketCoin.Data v2) {
 
 
-                if (sortName2.equals("name") && sortType2.equals("ASC")) {
+                if (sortName.equals("name") && sortType.equals("ASC")) {
                     return v1.getSymbol().compareToIgnoreCase(v2.getSymbol());
 
-                } else if (sortName2.equals("name") && sortType2.equals("DESC")) {
+                } else if (sortName.equals("name") && sortType.equals("DESC")) {
                     return v2.getSymbol().compareToIgnoreCase(v1.getSymbol());
-                } else if (sortName2.equals("vol") && sortType2.equals("ASC")) {
+                } else if (sortName.equals("vol") && sortType.equals("ASC")) {
                     return Double.valueOf(v1.getVolumeBase()).compareTo(v2.getVolumeBase());
-                } else if (sortName2.equals("vol") && sortType2.equals("DESC")) {
+                } else if (sortName.equals("vol") && sortType.equals("DESC")) {
                     return Double.valueOf(v2.getVolumeBase()).compareTo(v1.getVolumeBase());
-                } else if (sortName2.equals("price") && sortType2.equals("ASC")) {
+                } else if (sortName.equals("price") && sortType.equals("ASC")) {
                     return Double.valueOf(v1.getClose()).compareTo(v2.getClose());
-                } else if (sortName2.equals("price") && sortType2.equals("DESC")) {
+                } else if (sortName.equals("price") && sortType.equals("DESC")) {
                     return Double.valueOf(v2.getClose()).compareTo(v1.getClose());
-                } else if (sortName2.equals("priceChange") && sortType2.equals("ASC")) {
+                } else if (sortName.equals("priceChange") && sortType.equals("ASC")) {
                     return Double.valueOf(v1.getPriceChangePercent()).compareTo(v2.getPriceChangePercent());
-                } else if (sortName2.equals("priceChange") && sortType2.equals("DESC")) {
+                } else if (sortName.equals("priceChange") && sortType.equals("DESC")) {
                     return Double.valueOf(v2.getPriceChangePercent()).compareTo(v1.getPriceChangePercent());
                 }
 

@@ -74,21 +74,21 @@ public class ExchangeFavoriteFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            String responce = args[0].toString();
-                            CcOptions.showTag("Coco", responce);
+                            String message = args[0].toString();
+                            CcOptions.showTag("Coco", message);
 
                             // The payload is a JSON array of string arrays, each read as
                             // [position, close, priceChangePercent, volumeBase].
                             Type listType = new TypeToken<List<List<String>>>() {
                             }.getType();
-                            List<List<String>> data = gson.fromJson(responce, listType);
+                            List<List<String>> data = gson.fromJson(message, listType);
 
                             for (int i = 0; i < data.size(); i++) {
-                                List<String> dm = data.get(i);
-                                String position = dm.get(0);
-                                String close = dm.get(1);
-                                String priceChangePercent = dm.get(2);
-                                String volumeBase = dm.get(3);
+                                List<String> row = data.get(i);
+                                String position = row.get(0);
+                                String close = row.get(1);
+                                String priceChangePercent = row.get(2);
+                                String volumeBase = row.get(3);
 
                                 if (marketAdapter != null) {
                                     if (dataList != null && dataList.size() > 0) {
@@ -228,7 +228,7 @@ public class ExchangeFavoriteFragment extends Fragment {
         ApplicationLoader.getSocketIo().off(CcSocket.getMarketEvent(), onNewMessage);
     }
 
-    void makeSort(boolean fromResponce) {
+    void makeSort(boolean fromResponse) {
         final String sortName = CcPreferences.getInstance(context).getMarketSortName();
         final String sortType = CcPreferences.getInstance(context).getMarketSortType();
 
@@ -237,7 +237,7 @@ public class ExchangeFavoriteFragment extends Fragment {
 
         // Responses skip this state so reloaded data keeps the stored order without advancing the
         // click cycle.
-        if(!fromResponce) {
+        if(!fromResponse) {
             if (clickedSort && !sortName.equals(tempSortName)) {
                 // A new column starts its own cycle.
                 tempSortName = sortName;
@@ -340,17 +340,17 @@ public class ExchangeFavoriteFragment extends Fragment {
     void getMarket() {
         swipeContainer.setRefreshing(true);
 
-        final String currentTab = CcPreferences.getInstance(context).getCurrentMarketPairTab();
+        final String pairTab = CcPreferences.getInstance(context).getCurrentMarketPairTab();
         final String exchange = getArguments().getString("exchange");
 
         // The latest-market call is built first and replaced for "Favorites"; only the last
         // assigned call is enqueued.
-        Call<MarketCoin> market = ApplicationLoader.getRestClient().getApi().getLatestMarket(currentTab, exchange.toLowerCase());
+        Call<MarketCoin> market = ApplicationLoader.getRestClient().getApi().getLatestMarket(pairTab, exchange.toLowerCase());
 
         // The comparison is case-sensitive, while the exchange name sent to the server is
         // lower-cased.
         if (exchange.equals("Favorites")) {
-            market = ApplicationLoader.getRestClient().getApi().getFavoritesMarket(currentTab);
+            market = ApplicationLoader.getRestClient().getApi().getFavoritesMarket(pairTab);
         }
 
         market.enqueue(new Callback<MarketCoin>() {

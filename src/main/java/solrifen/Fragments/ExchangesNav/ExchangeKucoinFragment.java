@@ -116,11 +116,11 @@ public class ExchangeKucoinFragment extends Fragment {
                             List<List<String>> responseArray = gson.fromJson(message, type);
                             for (int i = 0; i < responseArray.size(); i++) {
                                 // each entry holds: id, last close, change percent, volume
-                                List<String> myArray = responseArray.get(i);
-                                String closeStr = myArray.get(1);
-                                String changePerecntStr = myArray.get(2);
-                                String volStr = myArray.get(3);
-                                String id = myArray.get(0);
+                                List<String> row = responseArray.get(i);
+                                String closeStr = row.get(1);
+                                String changePercentStr = row.get(2);
+                                String volStr = row.get(3);
+                                String id = row.get(0);
                                 if (marketAdapter != null && dataList != null && dataList.size() > 0) {
                                     // findPosition gives -1 for an id it doesn't find, and
                                     // such an update is skipped.
@@ -137,7 +137,7 @@ public class ExchangeKucoinFragment extends Fragment {
                                         //set color white
                                     }
                                     dataList.get(position).setClose(Double.valueOf(closeStr));
-                                    dataList.get(position).setPriceChangePercent(Double.valueOf(changePerecntStr));
+                                    dataList.get(position).setPriceChangePercent(Double.valueOf(changePercentStr));
                                     dataList.get(position).setVolumeBase(Double.valueOf(volStr));
                                     marketAdapter.notifyItemChanged(position);
                                 }
@@ -227,11 +227,11 @@ public class ExchangeKucoinFragment extends Fragment {
      * type in key1, the second in key2, and a third on the same column resets to id ASC. Called
      * with true after fresh data, it only reapplies the stored preference.
      */
-    void makeSort(boolean success){
+    void makeSort(boolean isFromResponse){
         String sortName=CcPreferences.getInstance(context).getMarketSortName();
         String sortType=CcPreferences.getInstance(context).getMarketSortType();
         if (sortName!=null && sortType!=null){
-            if(!success) {
+            if(!isFromResponse) {
                 if (clickedSort && !sortName.equals(tempSortName)) {
                     // A new column starts its own cycle.
                     tempSortName = sortName;
@@ -255,25 +255,25 @@ public class ExchangeKucoinFragment extends Fragment {
             }
             Collections.sort(dataList, new Comparator<MarketCoin.Data>() {
                 @Override
-                public int compare(MarketCoin.Data accountingRecord, MarketCoin.Data t1) {
+                public int compare(MarketCoin.Data coin1, MarketCoin.Data coin2) {
                     if (sortName.equals("name") && sortType.equals("ASC"))
-                        return accountingRecord.getSymbol().compareToIgnoreCase(t1.getSymbol());
+                        return coin1.getSymbol().compareToIgnoreCase(coin2.getSymbol());
                     else if (sortName.equals("name") && sortType.equals("DESC"))
-                        return t1.getSymbol().compareToIgnoreCase(accountingRecord.getSymbol());
+                        return coin2.getSymbol().compareToIgnoreCase(coin1.getSymbol());
                     else if (sortName.equals("vol") && sortType.equals("ASC"))
-                        return (Double.valueOf(accountingRecord.getVolumeBase())).compareTo((Double.valueOf(t1.getVolumeBase())));
+                        return (Double.valueOf(coin1.getVolumeBase())).compareTo((Double.valueOf(coin2.getVolumeBase())));
                     else if (sortName.equals("vol") && sortType.equals("DESC"))
-                        return (Double.valueOf(t1.getVolumeBase())).compareTo(Double.valueOf(accountingRecord.getVolumeBase()));
+                        return (Double.valueOf(coin2.getVolumeBase())).compareTo(Double.valueOf(coin1.getVolumeBase()));
                     else if (sortName.equals("price") && sortType.equals("ASC"))
-                        return (Double.valueOf(accountingRecord.getClose())).compareTo((Double.valueOf(t1.getClose())));
+                        return (Double.valueOf(coin1.getClose())).compareTo((Double.valueOf(coin2.getClose())));
                     else if (sortName.equals("price") && sortType.equals("DESC"))
-                        return (Double.valueOf(t1.getClose())).compareTo(Double.valueOf(accountingRecord.getClose()));
+                        return (Double.valueOf(coin2.getClose())).compareTo(Double.valueOf(coin1.getClose()));
                     else if (sortName.equals("priceChange") && sortType.equals("ASC"))
-                        return Double.valueOf(accountingRecord.getPriceChangePercent()).compareTo((Double.valueOf(t1.getPriceChangePercent())));
+                        return Double.valueOf(coin1.getPriceChangePercent()).compareTo((Double.valueOf(coin2.getPriceChangePercent())));
                     else if (sortName.equals("priceChange") && sortType.equals("DESC"))
-                        return Double.valueOf(t1.getPriceChangePercent()).compareTo(Double.valueOf(accountingRecord.getPriceChangePercent()));
+                        return Double.valueOf(coin2.getPriceChangePercent()).compareTo(Double.valueOf(coin1.getPriceChangePercent()));
                     else
-                        return accountingRecord.getId().compareToIgnoreCase(t1.getId());
+                        return coin1.getId().compareToIgnoreCase(coin2.getId());
                 }
             });
             if (marketAdapter != null)
