@@ -181,7 +181,6 @@ public class PortfolioNavFragment extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                CcPreferences.getInstance(context).getPortfolioDemoMode().booleanValue();
                 // Reloads with the current showDemo and exchange values, so a refresh while in
                 // demo stays in demo.
                 getPortfolio();
@@ -263,7 +262,7 @@ public class PortfolioNavFragment extends Fragment {
     }
 
     private void dialogConnectExchange() {
-        final String[] exchanges = {"Connect Api Exchanges", "Manage Exchanges", "Demo Portfolio"};
+        final String[] menuItems = {"Connect Api Exchanges", "Manage Exchanges", "Demo Portfolio"};
 
         exchangesSetting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,11 +272,11 @@ public class PortfolioNavFragment extends Fragment {
                         .titleColor(Color.parseColor("#cfa016"))
                         .contentColor(Color.parseColor("#FFFFFF"))
                         .title("Exchange")
-                        .items(exchanges)
+                        .items(menuItems)
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                                // which is the index into exchanges. Reordering that array means
+                                // which is the index into menuItems. Reordering that array means
                                 // renumbering these cases.
                                 switch (which) {
                                     case 0: {
@@ -430,7 +429,7 @@ public class PortfolioNavFragment extends Fragment {
         }
     }
 
-    private void fillAvailableExchanges(String exchanges, List<String> availableExchanges) {
+    private void fillAvailableExchanges(String currentExchange, List<String> availableExchanges) {
         // Cleared first so repeated responses don't stack duplicate chips.
         llExchanges.removeAllViews();
         for (int i = 0; i < availableExchanges.size(); i++) {
@@ -454,7 +453,7 @@ public class PortfolioNavFragment extends Fragment {
 
             // Exact, case-sensitive match against the raw name. Capitalisation applies to the
             // label only.
-            if (exchanges.equals(ex)) {
+            if (currentExchange.equals(ex)) {
                 textView.setTextColor(Color.parseColor("#FFFFFF"));
                 textView.setBackground(ContextCompat.getDrawable(context, R.drawable.radius_green_light));
             }

@@ -38,13 +38,11 @@ public class RestClientBinance {
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response response = null;
                 Request original = chain.request();
                 boolean signed;
 
                 Request.Builder requestBuilder = original.newBuilder();
 
-                original.header("X-MBX-APIKEY");
                 signed = (original.header("SIGNED") != null);
                 requestBuilder.removeHeader("X-MBX-APIKEY").removeHeader("SIGNED");
                 requestBuilder.addHeader("X-MBX-APIKEY", "YOUR_BINANCE_API_KEY");
@@ -62,9 +60,7 @@ public class RestClientBinance {
                 }
 
                 Request request = requestBuilder.build();
-                response = chain.proceed(request);
-
-                return response;
+                return chain.proceed(request);
             }
         });
 

@@ -218,10 +218,10 @@ public class CcPushListenerController {
 
     }
 
-    public static void showSignalNotify(String title, String body, String url){
+    public static void showSignalNotify(String title, String body, String payload){
         final Intent intent = new Intent(context, SignalSingleActivity.class);
         // The payload travels as the "payload" extra and is read by the signal screen.
-        intent.putExtra("payload", url);
+        intent.putExtra("payload", payload);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
 
@@ -243,62 +243,62 @@ public class CcPushListenerController {
      * callers never get null.
      */
     private static String getChannelId(JSONObject jsonObject) {
-        String market = "";
+        String channelId = "";
 
         try {
-            market = String.valueOf(jsonObject.get("channel"));
+            channelId = String.valueOf(jsonObject.get("channel"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return market;
+        return channelId;
     }
 
     private static String getTitle(JSONObject jsonObject) {
 
-        String network = "";
+        String title = "";
 
         try {
-            network = String.valueOf(jsonObject.get("title"));
+            title = String.valueOf(jsonObject.get("title"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return network;
+        return title;
     }
 
     private static String getBody(JSONObject jsonObject) {
 
-        String coin = "";
+        String body = "";
 
         try {
-            coin = String.valueOf(jsonObject.get("body"));
+            body = String.valueOf(jsonObject.get("body"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return coin;
+        return body;
     }
 
 
     private static String getBigImage(JSONObject jsonObject){
-        String price = "";
+        String bigImage = "";
         try {
-            price = String.valueOf(jsonObject.get("bigImage"));
+            bigImage = String.valueOf(jsonObject.get("bigImage"));
         } catch (JSONException e){
             e.printStackTrace();
         }
-        return price;
+        return bigImage;
     }
 
     public static String getPayload(JSONObject jsonObject) {
-        String price = "";
+        String payload = "";
         try {
-            price = String.valueOf(jsonObject.get("payload"));
+            payload = String.valueOf(jsonObject.get("payload"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return price;
+        return payload;
     }
 
     /**
@@ -312,8 +312,7 @@ public class CcPushListenerController {
         int min =1, max = 10000;
         int id = random.nextInt(max) + min;
         SimpleDateFormat sdf = new SimpleDateFormat("ddHHmmss", Locale.US);
-        Date currentdate = new Date();
-        String dateStr = sdf.format(currentdate);
+        String dateStr = sdf.format(new Date());
         return id + Integer.parseInt(dateStr);
 
     }

@@ -22,15 +22,15 @@ public class CcSocket {
      * so no market event keeps firing.
      */
     public static void offAllExchangeEmitters(){
-        List<String> off = new LinkedList<>();
+        List<String> marketEvents = new LinkedList<>();
         for(int i=0; i<ApplicationLoader.exchangesNames.length; i++){
             for(int ii=0; ii<ApplicationLoader.exchangesPairs.length; ii++){
-                off.add(ApplicationLoader.exchangesNames[i].toUpperCase()+"_"+ApplicationLoader.exchangesPairs[ii].toUpperCase());
+                marketEvents.add(ApplicationLoader.exchangesNames[i].toUpperCase()+"_"+ApplicationLoader.exchangesPairs[ii].toUpperCase());
             }
         }
-        for(int i=0; i<off.size(); i++){
+        for(int i=0; i<marketEvents.size(); i++){
 
-            ApplicationLoader.getSocketIo().off(off.get(i));
+            ApplicationLoader.getSocketIo().off(marketEvents.get(i));
         }
     }
 }
