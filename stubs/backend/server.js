@@ -272,7 +272,7 @@ on('/user/register', (q, _u, req) => {
   return userJson(u);
 });
 on('/preferences', () => ({ isDemo: false }));
-// Update (model missing from the first commit): {versionCode, versionName, forceUpdate, link}.
+// Update: {versionCode, versionName, forceUpdate, link}.
 on('/update/check', () => ({ versionCode: 1, versionName: '1.0.0', forceUpdate: false, link: '' }));
 on('/telegramAutoJoin/ads', q => {
   const last = parseInt(q('lastSeenId'), 10) || 0;
@@ -280,7 +280,7 @@ on('/telegramAutoJoin/ads', q => {
 });
 
 // clubs. ChannelNotice: {_id, title, type, link}; ChannelSlide: {_id, title, image, type, link}
-// (models missing from the first commit; type "url" | "telegram" | other = no action).
+// (type "url" | "telegram" | other = no action).
 on('/channels', (q, u) => ({
   hotChannels: channels.filter(c => c.isHot).map(c => channelJson(c, u)),
   latestChannels: [...channels].sort((a, b) => b.date - a.date).slice(0, 5).map(c => channelJson(c, u)),
@@ -506,7 +506,7 @@ on('/subscription/trial', (q, u) => {
 });
 on('/subscription/cpf', q => ({ status: 0, tag: q('email') && q('password') ? 'No CPF account matches this email and password.' : 'Email and password are required.' }));
 
-// referrer. Referral (model missing from the first commit), one row per referred user:
+// referrer. Referral, one row per referred user:
 //   {"_id": "<referred user's id>", "name": "<display name>", "date": "<ISO date the referral was set>"}
 // /referrer/set answers plain text "1" (recorded) or "0" (refused: unknown, self, or already set).
 on('/referrer/set', (q, u) => {
